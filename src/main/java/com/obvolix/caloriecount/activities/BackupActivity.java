@@ -1,0 +1,4 @@
+package com.obvolix.caloriecount.activities;
+
+public class BackupActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.obvolix.caloriecount.activities;
+
+public class ExportDataActivity extends BaseActivity {
+}
