@@ -310,7 +310,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 
         // Date formats use the app language from Localizer so weekday names ("EE") match the rest
         // of the translated UI.
-        Locale locale = new Locale(Localizer.getLanguage(resources));
+        Locale locale = new Locale(Localizer.getLanguage(getContext()));
         simpleDateFormatM = new SimpleDateFormat("dd.MM, EE", locale);
         simpleDateFormatY = new SimpleDateFormat("dd.MM.yyyy, EE", locale);
         simpleDateFormatHM = new SimpleDateFormat("HH:mm", locale);

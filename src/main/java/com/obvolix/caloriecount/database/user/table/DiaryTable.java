@@ -575,8 +575,8 @@ public class DiaryTable {
     }
 
     /**
-     * Water rows are the ones with all four nutrient values equal to 0. This removes them whatever
-     * their category.
+     * Water rows are the ones with all four nutrient values equal to 0 in a meal category (one
+     * holding "#%#"), as getAllWater reads them; weight, comment and other rows stay.
      */
     public void deleteAllWater(String date) {
 
@@ -584,8 +584,9 @@ public class DiaryTable {
                 + Column.protein + " = 0 AND "
                 + Column.fat + " = 0 AND "
                 + Column.uglevod + " = 0 AND "
-                + Column.calorie + " = 0 ";
-        String whereArgs[] = {date};
+                + Column.calorie + " = 0 "
+                + "AND instr(" + Column.priemPishy + ", ?) > 0";
+        String whereArgs[] = {date, "#%#"};
 
         database.delete(tableName, where, whereArgs);
     }

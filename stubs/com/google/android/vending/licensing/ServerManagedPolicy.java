@@ -1,0 +1,16 @@
+// Stand-in for Google Play licensing (not served by any registry): the policy that the licence check
+// is made under. It keeps no licence: this stand-in's server never grants one.
+package com.google.android.vending.licensing;
+
+import android.content.Context;
+
+public class ServerManagedPolicy implements Policy {
+
+    private final Context context;
+    private final AESObfuscator obfuscator;
+
+    public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
+        this.context = context;
+        this.obfuscator = obfuscator;
+    }
+}
