@@ -971,7 +971,7 @@ public class UserDBAdapter {
                         // Each table's rows are read into a list first and then written back one
                         // by one through the current table code. Rows therefore take whatever form
                         // the present update and insert methods write.
-                        List<SportStopwatch> sportList = new ArrayList<>(st.getAllSport());
+                        List<SportStopwatch> sportList = new ArrayList<>((List<SportStopwatch>) (List<?>) st.getAllSport());
                         for (int i = 0; i < sportList.size(); i++) {
                             st.updateSport(sportList.get(i));
                         }
