@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: run the main looper, and pick an item of the context menu a view opens. */
+/** Test helpers: run the main looper, open a context menu and pick one of its items. */
 final class Screens {
     private Screens() {}
 
@@ -19,7 +19,7 @@ final class Screens {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Long-presses the view (or taps it, when tap is set by the caller) and picks itemId. */
+    /** Picks itemId in the context menu that the last long press or tap opened. */
     static void pickContextItem(int itemId) {
         idle();
         Dialog menu = ShadowDialog.getLatestDialog();
