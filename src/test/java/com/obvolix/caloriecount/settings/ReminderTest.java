@@ -147,6 +147,9 @@ public class ReminderTest {
         assertEquals(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
                 shadowOf(posted).getContentText().toString());
         assertEquals(app.getString(R.string.notificationChannelId), posted.getChannelId());
+        // A tap opens the launcher.
+        assertEquals("com.obvolix.caloriepaid.activities.DiaryDayLicenseActivity",
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         // The daily re-arm is registered on the way if it was missing.
         assertEquals(1, alarmCodes(RepeatAlarmReceiver.class).size());
     }
