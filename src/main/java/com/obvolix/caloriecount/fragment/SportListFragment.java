@@ -209,7 +209,7 @@ public class SportListFragment extends BaseFragment {
                     items.remove(sport);
                     listAdapter.notifyDataSetChanged();
                 } else
-                if (getId() == R.id.userSportList) {
+                if (getId() == R.id.userSportList || getId() == R.id.searchSportList) {
                     // Удаляем вид спорта из таблицы пользовательских видов спорта
                     Sport sport = (Sport) listAdapter.getItem(i);
                     // A user sport is removed from the sport, last and favorite tables, so that no

@@ -267,6 +267,17 @@ public class SportTest {
         assertEquals(List.of("Delete", "Add to favourites"), contextMenu(activity, last, 0, "Delete"));
         assertEquals(0, last.getAdapter().getCount());
         assertTrue(db.getLastSportTable().getAllLastSports().isEmpty());
+
+        // an own sport found by the search can be edited and deleted there
+        SportStopwatch own = new SportStopwatch();
+        own.setName("Yoga at home");
+        db.getSportTable().insertNewSport(own);
+        type(activity, "yoga");
+        found = list(activity, R.id.searchSportList);
+        int index = indexOf(found, "Yoga at home");
+        assertEquals(List.of("Edit", "Delete", "Add to favourites"), contextMenu(activity, found, index, "Delete"));
+        assertTrue(db.getSportTable().getAllSport().isEmpty());
+        assertEquals(1, list(activity, R.id.searchSportList).getAdapter().getCount());
     }
 
     private SportSearchActivity search() {
