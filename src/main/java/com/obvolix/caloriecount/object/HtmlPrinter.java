@@ -266,8 +266,8 @@ public class HtmlPrinter {
             // The norm is an int and is printed with no fraction. The three float values are
             // rounded to whole calories.
             osw.append(tdNorm).append(dec0.format(normCalorie)).append(tdEnd).append(newLine);
-            osw.append(tdNorm).append(dec0.format(polucheno_)).append(tdEnd).append(newLine);
             osw.append(tdNorm).append(dec0.format(potracheno)).append(tdEnd).append(newLine);
+            osw.append(tdNorm).append(dec0.format(polucheno_)).append(tdEnd).append(newLine);
             // Keep this condition identical to the label test above, so that the label and the
             // colour of the value agree.
             if (deficit_ > 0) {
