@@ -67,7 +67,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
 
 
     @Override
-    protected Status doInBackground(DriveId... params) {
+    protected com.google.android.gms.common.api.Status doInBackground(DriveId... params) {
 
 
         SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(context);
@@ -94,7 +94,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
         // as an export failure.
         if(folder==null) return null;
 
-        Status status=null;
+        com.google.android.gms.common.api.Status status=null;
         if(export&&!isCancelled()) {
             // Called before upload so that earlier copies of the file in this folder go to trash,
             // leaving the new file as the only untrashed copy.
@@ -109,7 +109,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
     }
 
     @Override
-    protected void onPostExecute(Status result) {
+    protected void onPostExecute(com.google.android.gms.common.api.Status result) {
         super.onPostExecute(result);
 
         if(export){
@@ -216,7 +216,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
      * folder. An IOException while copying is only logged, and the file is still created with
      * whatever bytes were written.
      */
-    private Status createFileOnDrive(DriveFolder folder){
+    private com.google.android.gms.common.api.Status createFileOnDrive(DriveFolder folder){
 
         DriveApi.DriveContentsResult fileResult =
                 Drive.DriveApi.newDriveContents(mGoogleApiClient).await();
@@ -308,7 +308,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
     }
 
 
-    private Status readFileFromDrive(DriveFolder folder){
+    private com.google.android.gms.common.api.Status readFileFromDrive(DriveFolder folder){
 
         SortOrder sortOrder = new SortOrder.Builder()
                 .addSortDescending(SortableField.CREATED_DATE).build();
