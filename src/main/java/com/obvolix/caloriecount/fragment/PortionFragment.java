@@ -262,10 +262,8 @@ public class PortionFragment extends BaseFragment {
                             // The eating is recorded as used only the first time, so the eating
                             // table gets no duplicate rows.
                             if (!usedEatings.contains(eating)) {
-                                // This reads the key "bundle.eating.index", not
-                                // BUNDLE_EATING_INDEX ("eating.index") stored above. If nothing
-                                // else puts that key, getInt returns 0.
-                                int order = args.getInt("bundle.eating.index");
+                                // The meal's position, stored above under BUNDLE_EATING_INDEX.
+                                int order = args.getInt(BUNDLE_EATING_INDEX);
                                 userDb.getEatingTable().insertUsedEating(productInDiary, order);
                             }
 

@@ -56,6 +56,10 @@ public class Portion {
         return count;
     }
 
+    public void setCount(int count) {
+        this.count = count;
+    }
+
     public void plusCount(int count) {
         this.count += count;
     }
