@@ -14,6 +14,7 @@ import com.obvolix.caloriecount.activities.GraphicActivity;
 import com.obvolix.caloriecount.adapter.GraphicFragmentPagerAdapter;
 import com.obvolix.caloriecount.database.user.UserDBAdapter;
 import com.obvolix.caloriecount.object.Diary;
+import com.obvolix.caloriecount.object.Measurement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Date;
+import java.util.List;
 
 import static com.obvolix.caloriecount.profile.Screen.*;
 import static java.util.Arrays.asList;
@@ -139,5 +141,46 @@ public class GraphicActivityTest {
         assertEquals("76.5", db.getDiaryTable().getUserWeight("2026-01-05").getName());
         assertEquals(5, points.getCount());
         assertTrue(tapNewest(page(0), R.id.GraphicView).texts.contains("76.50"));   // new minimum
+    }
+
+    @Test
+    public void measurementPageTakesTodaysValue() throws Exception {
+        Measurement waist = db.getMeasurementTable().getMeasurementById(3);
+        waist.setUsed(true);
+        db.getMeasurementTable().updateMeasurementUsing(waist);
+        start();
+        page(1);                           // after weight: the first used measurement
+        menu(R.id.add_point_m);
+        pick(DIGITS, 0, 8, 0, 5);
+        save();                            // UserMeasurementGraphicDF -> measurementDialogPositiveClick
+        assertEquals(80.5f, db.getMeasurementTable().getMeasurementById(3).getValue(), 0.001f);
+        ListView points = (ListView) activity.findViewById(R.id.pointsList);
+        assertEquals(1, points.getCount());
+        assertEquals(80.5f, ((Diary) points.getItemAtPosition(0)).getCalorie(), 0.001f);
+        assertTrue(tapNewest(page(1), R.id.GraphicView).texts.contains("80.5 cm"));
+    }
+
+    @Test
+    public void hidingRepeatsKeepsTheNewestOfEachRun() throws Exception {
+        seed();
+        weight(day(5), 78f);
+        weight(day(4), 78f);               // 78, 78, 80, 79, 78.5, 78
+        start();
+        String oldest = new java.text.SimpleDateFormat("dd.MM").format(Date.valueOf(day(5)));
+        String next = new java.text.SimpleDateFormat("dd.MM").format(Date.valueOf(day(4)));
+        assertTrue(draw(page(0).findViewById(R.id.GraphicView)).texts.contains(oldest));
+        menu(R.id.show_all_points_m);
+        List<String> texts = draw(page(0).findViewById(R.id.GraphicView)).texts;
+        assertFalse(texts.contains(oldest));
+        assertTrue(texts.contains(next));
+    }
+
+    @Test
+    public void emptyDiaryShowsNoDays() throws Exception {
+        start();
+        assertTrue(draw(page(0).findViewById(R.id.GraphicView)).texts.contains("No data for this period"));
+        View calories = page(1);
+        assertEquals(View.VISIBLE, calories.findViewById(R.id.noFillDays).getVisibility());
+        assertEquals(View.GONE, calories.findViewById(R.id.diagramBGUenergy).getVisibility());
     }
 }
