@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.obvolix.caloriecount.profile.Screen.*;
@@ -126,25 +127,27 @@ public class GraphicActivityTest {
         start();
         menu(R.id.add_point_m);
         dialog().findViewById(R.id.date).performClick();
-        ((DatePickerDialog) dialog()).updateDate(2026, 0, 5);
+        Calendar c = Calendar.getInstance();
+        c.setTime(Date.valueOf(day(10)));
+        ((DatePickerDialog) dialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         save();                            // the date dialog
         pick(DIGITS, 0, 7, 7, 0);
         save();
         ListView points = (ListView) activity.findViewById(R.id.pointsList);
         assertEquals(5, points.getCount());
-        assertEquals("77.0", db.getDiaryTable().getUserWeight("2026-01-05").getName());
+        assertEquals("77.0", db.getDiaryTable().getUserWeight(day(10)).getName());
 
         shadowOf(points).performItemClick(0);  // oldest first
         assertEquals(View.GONE, dialog().findViewById(R.id.date).getVisibility());
         pick(DIGITS, 0, 7, 6, 5);
         save();
-        assertEquals("76.5", db.getDiaryTable().getUserWeight("2026-01-05").getName());
+        assertEquals("76.5", db.getDiaryTable().getUserWeight(day(10)).getName());
         assertEquals(5, points.getCount());
         assertTrue(tapNewest(page(0), R.id.GraphicView).texts.contains("76.50"));   // new minimum
     }
 
     @Test
-    public void measurementPageTakesTodaysValue() throws Exception {
+    public void measurementPointsAreAddedAndEdited() throws Exception {
         Measurement waist = db.getMeasurementTable().getMeasurementById(3);
         waist.setUsed(true);
         db.getMeasurementTable().updateMeasurementUsing(waist);
@@ -158,6 +161,12 @@ public class GraphicActivityTest {
         assertEquals(1, points.getCount());
         assertEquals(80.5f, ((Diary) points.getItemAtPosition(0)).getCalorie(), 0.001f);
         assertTrue(tapNewest(page(1), R.id.GraphicView).texts.contains("80.5 cm"));
+
+        shadowOf(points).performItemClick(0);  // PointEditDF on a measurement row
+        pick(DIGITS, 0, 7, 9, 0);
+        save();
+        assertEquals(79f, db.getMeasurementTable().getMeasurementById(3).getValue(), 0.001f);
+        assertEquals(79f, ((Diary) points.getItemAtPosition(0)).getCalorie(), 0.001f);
     }
 
     @Test
