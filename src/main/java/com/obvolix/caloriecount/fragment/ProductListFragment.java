@@ -300,8 +300,9 @@ public class ProductListFragment extends BaseFragment {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Every fragment gets the context menu selection callback. Only the visible list handles
-        // it, so a tap is not applied by several hidden lists.
-        if (rootView.getVisibility() == View.VISIBLE) {
+        // it, and only for a menu opened on its own rows (not, say, the portion list's).
+        if (rootView.getVisibility() == View.VISIBLE && ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo())
+                .targetView.getParent() == rootView.findViewById(R.id.list)) {
             ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             final int position = info.position;

@@ -77,7 +77,8 @@ public abstract class FoodTestBase {
     }
 
     static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, 0);
         idle();
     }
 
