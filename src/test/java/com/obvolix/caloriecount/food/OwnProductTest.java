@@ -93,8 +93,12 @@ public class OwnProductTest extends FoodTestBase {
         assertEquals(35, shown.getCalorie(), 0.01);
         assertTrue(shown.isEdited());
         assertTrue(db().getProductTable().getAllProducts().isEmpty());
+        type(a, "baby");
+        assertEquals(1, count(a, R.id.searchProductList));
 
         menu(list(a, R.id.searchProductList), 0, R.id.delete_m);
+        assertEquals(0, count(a, R.id.searchProductList));
+        type(a, "carrot");
         assertEquals(0, count(a, R.id.searchProductList));
         assertTrue(db().getDeletedProductTable().isDeletedProduct(shown));
         assertTrue(db().getEditedProductTable().getAllEditedProducts().isEmpty());
