@@ -1,0 +1,67 @@
+package com.obvolix.caloriecount.diary;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.obvolix.caloriecount.R;
+import com.obvolix.caloriecount.object.Measurement;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+public class DiaryStartTest extends DiaryTestBase {
+
+    private static int rows(int category, String date) {
+        String name = RuntimeEnvironment.getApplication().getString(category);
+        return db().getDiaryTable().getDiaryCategory(name, date, date).size();
+    }
+
+    @Test
+    public void opensOnTodayBehindTheRefusedLicence() {
+        start();
+        AlertDialog licence = dialog();
+        assertTrue(licence.isShowing());
+        assertEquals(activity.getString(R.string.Repeat), licence.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(30, pager().getCurrentItem());
+        assertEquals(61, pager().getAdapter().getCount());
+        assertTrue(text(R.id.DateText).startsWith("Today: "));
+        assertEquals(1, rows(R.string.CategoryDiaryWeight, today(0)));
+        assertEquals(1, rows(R.string.CategoryDiaryNormaCalorie, today(0)));
+        ArrayList<Measurement> used = db().getMeasurementTable().getUsedMeasurements();
+        assertEquals(used.size(), rows(R.string.CategoryMeasurement, today(0)));
+
+        press(licence, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog again = dialog();
+        assertNotSame(licence, again);
+        assertTrue(again.isShowing());
+        press(again, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipeAndDayButtonsAndShowTodayChangeTheDay() {
+        start();
+        pager().setCurrentItem(29);
+        idle();
+        assertTrue(text(R.id.DateText).startsWith("Yesterday: "));
+        view(R.id.ButtonDateTomorrow).performClick();
+        idle();
+        assertTrue(text(R.id.DateText).startsWith("Today: "));
+        view(R.id.ButtonDateTomorrow).performClick();
+        idle();
+        assertTrue(text(R.id.DateText).startsWith("Tomorrow: "));
+        pager().setCurrentItem(33);
+        idle();
+        contextMenu(view(R.id.DateText), R.id.show_today_m);
+        assertEquals(30, pager().getCurrentItem());
+        assertTrue(text(R.id.DateText).startsWith("Today: "));
+    }
+}
