@@ -132,8 +132,24 @@ public class DiaryDayActivity extends BaseActivity implements SharedPreferences.
 
             }
 
+            int selected = -1;
+            int state = ViewPager.SCROLL_STATE_IDLE;
+
+            // The list grows only once the swipe has settled: a layout pass while the pager still
+            // settles finds more items than it was told of and throws. A page reached with no
+            // settling left gets no idle call of its own, so one is posted.
             @Override
             public void onPageSelected(int i) {
+                selected = i;
+                if (state == ViewPager.SCROLL_STATE_IDLE) mPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+                    }
+                });
+            }
+
+            private void growList(int i) {
 
                 // Near the left end (within 5 pages of index 0), 9 earlier days are prepended one
                 // at a time, each before the current head, so the list stays in date order.
@@ -173,6 +189,11 @@ public class DiaryDayActivity extends BaseActivity implements SharedPreferences.
 
             @Override
             public void onPageScrollStateChanged(int i) {
+                state = i;
+                if (i == ViewPager.SCROLL_STATE_IDLE && selected >= 0) {
+                    growList(selected);
+                    selected = -1;
+                }
 
                 if (i == ViewPager.SCROLL_STATE_IDLE && needUpdateLeft) {
                     mPagerAdapter.updateList(true);

@@ -6,16 +6,23 @@ import android.content.DialogInterface;
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.object.Measurement;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DiaryStartTest extends DiaryTestBase {
 
@@ -46,11 +53,19 @@ public class DiaryStartTest extends DiaryTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    /** A finger swipe across the pager: to the right shows the day before. */
+    private void swipe(int dx) {
+        pager().beginFakeDrag();
+        for (int i = 0; i < 10; i++) pager().fakeDragBy(dx / 10f);
+        pager().endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void swipeAndDayButtonsAndShowTodayChangeTheDay() {
         start();
-        pager().setCurrentItem(29);
-        idle();
+        swipe(600);
+        assertEquals(29, pager().getCurrentItem());
         assertTrue(text(R.id.DateText).startsWith("Yesterday: "));
         view(R.id.ButtonDateTomorrow).performClick();
         idle();
@@ -63,5 +78,22 @@ public class DiaryStartTest extends DiaryTestBase {
         contextMenu(view(R.id.DateText), R.id.show_today_m);
         assertEquals(30, pager().getCurrentItem());
         assertTrue(text(R.id.DateText).startsWith("Today: "));
+    }
+
+    @Test
+    public void swipingNearEitherEndAddsNineDays() {
+        start();
+        pager().setCurrentItem(6, false);
+        idle();
+        String day = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 25 * 86400000L));
+        swipe(600);
+        assertEquals(70, pager().getAdapter().getCount());
+        assertEquals(14, pager().getCurrentItem());
+        assertTrue(text(R.id.DateText).startsWith(day));
+        pager().setCurrentItem(64, false);
+        idle();
+        swipe(-600);
+        assertEquals(79, pager().getAdapter().getCount());
+        assertEquals(65, pager().getCurrentItem());
     }
 }
