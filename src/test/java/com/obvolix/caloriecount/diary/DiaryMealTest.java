@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.view.MenuItem;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.obvolix.caloriecount.R;
@@ -98,5 +99,35 @@ public class DiaryMealTest extends DiaryTestBase {
         pager().setCurrentItem(31);
         idle();
         assertEquals("set_eating_time_m copy ", headerMenu());
+    }
+
+    @Test
+    public void copiedTrainingIsPastedIntoAnotherDayAndBackClosesThePasteScreen() {
+        String sport = activityString(R.string.CategorySport);
+        addRow(today(-1), sport, "Running", 0, 0, 0, 30, 300f);
+        start();
+        pager().setCurrentItem(29);
+        idle();
+        contextMenu(view(R.id.SportHeader), R.id.copy);
+        pager().setCurrentItem(30);
+        idle();
+        optionsMenu(R.id.copypaste_m);
+        assertEquals("Paste", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        activity.findViewById(R.id.pasteButton).performClick();
+        idle();
+        assertEquals("Pasted: " + activityString(R.string.SportName), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(today(0), sport));
+        assertEquals("300", text(R.id.PotrachenoData));
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("copyPasteFragment"));
+        assertEquals("Diary", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private String activityString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 }
