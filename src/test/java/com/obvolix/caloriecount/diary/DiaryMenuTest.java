@@ -120,4 +120,18 @@ public class DiaryMenuTest extends DiaryTestBase {
     private static android.content.Context activityContext() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
+
+    @Test
+    public void anOldSupperMealIsRenamedInTheSameLanguage() {
+        PreferenceManager.getDefaultSharedPreferences(activityContext()).edit()
+                .putString("eatingsList", "Breakfast#%#0#!#Second breakfast#%#1#!#Lunch#%#2#!#Afternoon snack#%#3#!#Supper#%#4#!#")
+                .putString("eatingsInner", "Breakfast#%#0#!#Second breakfast#%#1#!#Lunch#%#2#!#Afternoon snack#%#3#!#Supper#%#4#!#")
+                .commit();
+        addRow(today(0), "Supper#%#4", "Oats", 12f, 6f, 60f, 100, 350f);
+        db().setLocale("en");
+        start();
+        assertEquals(1, db().getDiaryTable().getEating("Dinner#%#4", today(0)).size());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getString("eatingsList", "").contains("Supper"));
+        assertEquals("Dinner", text(R.id.EatingName));
+    }
 }

@@ -4,9 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.obvolix.caloriecount.R;
+import com.obvolix.caloriecount.object.Diary;
 import com.obvolix.caloriecount.object.Measurement;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -95,5 +98,40 @@ public class DiaryStartTest extends DiaryTestBase {
         swipe(-600);
         assertEquals(79, pager().getAdapter().getCount());
         assertEquals(65, pager().getCurrentItem());
+    }
+
+    @Test
+    public void daysSinceTheLastRunGetItsNormAndTodayTheDefault() {
+        String category = RuntimeEnvironment.getApplication().getString(R.string.CategoryDiaryNormaCalorie);
+        Diary norm = new Diary();
+        norm.setDate(today(-3));
+        norm.setEating(category);
+        norm.setUserCalorie(1700);
+        db().getDiaryTable().insertUserCalorieNorm(norm, true);
+        String lastRun = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("lastRunDate", lastRun).commit();
+        start();
+        assertEquals(1700, db().getDiaryTable().getUserCalorieNormSaved(category, today(-2)).getUserCalorie());
+        assertEquals(1700, db().getDiaryTable().getUserCalorieNormSaved(category, today(-1)).getUserCalorie());
+        assertEquals(1400, db().getDiaryTable().getUserCalorieNormSaved(category, today(0)).getUserCalorie());
+        pager().setCurrentItem(29);
+        idle();
+        assertEquals("1700", text(R.id.NormaData));
+    }
+
+    @Test
+    public void remindersAreReArmedAtMostOnceAnHour() {
+        start();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        controller.pause();
+        long checked = prefs.getLong("notification.check.time", 0);
+        assertTrue(System.currentTimeMillis() - checked < 60000);
+        long halfAnHourAgo = checked - 30 * 60000L;
+        prefs.edit().putLong("notification.check.time", halfAnHourAgo).commit();
+        controller.resume().pause();
+        assertEquals(halfAnHourAgo, prefs.getLong("notification.check.time", 0));
+        prefs.edit().putLong("notification.check.time", checked - 61 * 60000L).commit();
+        controller.resume().pause();
+        assertTrue(prefs.getLong("notification.check.time", 0) >= checked);
     }
 }

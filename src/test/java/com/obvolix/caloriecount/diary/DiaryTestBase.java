@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,6 +39,7 @@ public abstract class DiaryTestBase {
     protected static final String BREAKFAST = "Breakfast#%#0";
     protected static final String LUNCH = "Lunch#%#2";
     protected DiaryDayLicenseActivity activity;
+    protected ActivityController<DiaryDayLicenseActivity> controller;
 
     @Before
     public void runTasksOnAThreadTheMainThreadWaitsFor() {
@@ -53,7 +55,8 @@ public abstract class DiaryTestBase {
     }
 
     protected DiaryDayLicenseActivity start() {
-        activity = Robolectric.buildActivity(DiaryDayLicenseActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DiaryDayLicenseActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
