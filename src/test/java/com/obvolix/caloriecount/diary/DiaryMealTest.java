@@ -1,9 +1,7 @@
 package com.obvolix.caloriecount.diary;
 
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.view.MenuItem;
-import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 

@@ -2,7 +2,6 @@ package com.obvolix.caloriecount.diary;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
