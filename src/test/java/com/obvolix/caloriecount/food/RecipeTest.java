@@ -84,13 +84,15 @@ public class RecipeTest extends FoodTestBase {
         r = recipeScreen(a);
         assertEquals("Fruit salad", ((EditText) r.findViewById(R.id.ProductName)).getText().toString());
         rows = (LinearLayout) r.findViewById(R.id.ProductList);
+        menu(rows.getChildAt(1), R.id.edit_m);   // apple, 200 g -> 100 g
+        click(dialog(r, "weight.and.place.keyboard.dialog"), R.id.one, R.id.zero, R.id.zero, R.id.saveButton);
         menu(rows.getChildAt(2), R.id.delete_m);   // banana
         click(r.getWindow().getDecorView(), R.id.ButtonSaveRecipe);
         assertTrue(r.isFinishing());
         shadowOf(a).receiveResult(recipeIntent, Activity.RESULT_OK, shadowOf(r).getResultIntent());
         idle();
         salad = found(a, "fruit salad");
-        assertEquals(41.6, salad.getCalorie(), 0.01);
+        assertEquals(20.8, salad.getCalorie(), 0.01);
         assertEquals(1, db().getProductTable().getAllProducts().size());
 
         menu(list(a, R.id.searchProductList), 0, R.id.new_recipe_base_m);
@@ -100,7 +102,7 @@ public class RecipeTest extends FoodTestBase {
         click(r.getWindow().getDecorView(), R.id.ButtonSaveRecipe);
         assertTrue(r.isFinishing());
         Product mash = db().getProductTable().getProduct("apple mash").get(0);
-        assertEquals(41.6, mash.getCalorie(), 0.01);
+        assertEquals(20.8, mash.getCalorie(), 0.01);
         assertEquals(2, db().getRecipeTable().getRecipeIngredients(mash).size());
         assertEquals(2, db().getProductTable().getAllProducts().size());
     }
