@@ -3,6 +3,7 @@ package com.obvolix.caloriecount.food;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import android.widget.Spinner;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.activities.FoodSearchActivity;
+import com.obvolix.caloriecount.activities.FoodSearchActivityForRecipe;
 import com.obvolix.caloriecount.object.Diary;
+import com.obvolix.caloriecount.object.Ingredient;
 import com.obvolix.caloriecount.object.Portion;
 import com.obvolix.caloriecount.object.Product;
 
@@ -72,5 +75,26 @@ public class PortionTest extends FoodTestBase {
         assertEquals(159, row.getCalorie(), 0.01);
         assertEquals(1, db().getEatingTable().getAllEatings().get(0).getWeight());   // the meal's position
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void portionsInRecipeSearchBecomeAnIngredient() {
+        FoodSearchActivityForRecipe a = start(FoodSearchActivityForRecipe.class, null);
+        type(a, "bread, white");
+        menu(list(a, R.id.searchProductList), 0, R.id.portion_m);
+        View portions = a.getSupportFragmentManager().findFragmentByTag("portionFragment").getView();
+        assertEquals(View.GONE, portions.findViewById(R.id.eatingSpinner).getVisibility());
+        newPortion(a, portions, "slice", 30);
+        ListView list = (ListView) portions.findViewById(android.R.id.list);
+        tap(list, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        press(list.getChildAt(0).findViewById(R.id.plus));
+        click(portions, R.id.button2);
+        Ingredient ingredient = db().getRecipeTempTable().getRecipeTempIngredients().get(0);
+        assertEquals("Bread, white", ingredient.getName());
+        assertEquals(30, ingredient.getWeight());
+        assertEquals(79.5, ingredient.getCalorie(), 0.01);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(db().getDiaryTable().getAllDiary().isEmpty());
     }
 }
