@@ -317,8 +317,8 @@ public class SportListFragment extends BaseFragment {
                 int index = args.getInt("sport.index", -1);
 
                 Diary diary = userDb.getDiaryTable().getUserWeight(date);
-                // The weight logged for this date is stored in the diary's calorie field. If it is
-                // 0, the saved preference is used, or 70.
+                // getUserWeight gives the weight logged for this date as the calorie. If it is 0,
+                // the saved preference is used, or 70.
                 float userWeight = (diary.getCalorie() == 0) ? userPrefs.getFloat("weightFloat", 70) : diary.getCalorie();
 
                 Sport s = new Sport();

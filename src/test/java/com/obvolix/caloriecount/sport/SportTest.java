@@ -90,6 +90,11 @@ public class SportTest {
 
     @Test
     public void strengthSportIsLoggedWithItsComputedCalories() {
+        Diary weighing = new Diary();
+        weighing.setDate(DATE);
+        weighing.setEating(app.getString(R.string.CategoryDiaryWeight));
+        weighing.setUserWeight(90f);
+        db.getDiaryTable().insertUserWeight(weighing);
         SportSearchActivity activity = search();
         type(activity, "squat");
         ListView found = list(activity, R.id.searchSportList);
@@ -107,8 +112,8 @@ public class SportTest {
         assertEquals(1, rows.size());
         Diary row = rows.get(0);
         assertEquals("Squats", row.getName());
-        // (20 kg + 70 % of 80 kg) x 9.8 x 0.5 m x 36 lifts x 100 / 25 efficiency / 1000
-        assertEquals(53.6256f, row.getCalorie(), 0.001f);
+        // (20 kg + 70 % of the 90 kg weighed that day) x 9.8 x 0.5 m x 36 lifts x 100 / 25 efficiency / 1000
+        assertEquals(58.5648f, row.getCalorie(), 0.001f);
         assertEquals(30012, row.getWeight());
         assertEquals(25 * 1000 + 50, row.getProtein(), 0.001f);
         assertEquals(70, row.getFat(), 0.001f);

@@ -314,6 +314,8 @@ public class DiaryTable {
 
         if (cursor.moveToFirst()) {
             parseDiary(cursor, item);
+            // insertUserWeight keeps the weight in the name column; callers read it as the calorie.
+            item.setCalorie(Float.parseFloat(item.getName()));
         }
         cursor.close();
 
