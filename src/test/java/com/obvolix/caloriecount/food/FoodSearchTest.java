@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.obvolix.caloriecount.R;
@@ -15,7 +16,6 @@ import com.obvolix.caloriecount.object.Diary;
 import com.obvolix.caloriecount.object.Product;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -58,12 +58,13 @@ public class FoodSearchTest extends FoodTestBase {
 
     @Test
     public void addThroughPickerDialog() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("dialogMode.picker.weight.and.place", 0).commit();
         FoodSearchActivity a = search();
         type(a, "apple");
         tap(list(a, R.id.searchProductList), 0);
+        click(dialog(a, KEYBOARD), R.id.one, R.id.two, R.id.pickerButton);   // switch, keeping 12 g
         View d = dialog(a, PICKER);
+        assertEquals(2, ((NumberPicker) d.findViewById(R.id.Units)).getValue());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(a).getInt("dialogMode.picker.weight.and.place", 1));
         pickers(d, 0, 2, 0, 0);
         click(d, R.id.saveButton);
         Diary row = db().getDiaryTable().getEating(BREAKFAST, DATE).get(0);
@@ -71,6 +72,11 @@ public class FoodSearchTest extends FoodTestBase {
         assertEquals(200, row.getWeight());
         assertEquals(104, row.getCalorie(), 0.01);
         assertEquals(BREAKFAST, shadowOf(a).getResultIntent().getStringExtra("eating.to.update"));
+
+        a = search();
+        type(a, "apple");
+        tap(list(a, R.id.searchProductList), 0);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(PICKER));   // the choice is kept
     }
 
     @Test
