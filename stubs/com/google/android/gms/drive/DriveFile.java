@@ -2,6 +2,8 @@
 // their metadata in a folder on the device (see DriveStore). Plain replacement, not Google's code.
 package com.google.android.gms.drive;
 
+import android.os.ParcelFileDescriptor;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -10,8 +12,8 @@ import com.google.android.gms.common.api.Status;
 import java.io.IOException;
 
 public class DriveFile extends DriveResource {
-    public static final int MODE_READ_ONLY = 268435456;
-    public static final int MODE_WRITE_ONLY = 536870912;
+    public static final int MODE_READ_ONLY = ParcelFileDescriptor.MODE_READ_ONLY;
+    public static final int MODE_WRITE_ONLY = ParcelFileDescriptor.MODE_WRITE_ONLY;
 
     DriveFile(DriveId driveId) {
         super(driveId);
