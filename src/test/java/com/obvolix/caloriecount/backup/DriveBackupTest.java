@@ -14,7 +14,6 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,9 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,7 +225,10 @@ public class DriveBackupTest {
         Files.copy(activity.getDatabasePath("User.db").toPath(), contents.getOutputStream());
         drive.commitContents(contents, null);
 
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.select_file_m));
+        activity.findViewById(R.id.moreButton).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.backup_select_drive_file), menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
         idle();
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         ListActivity picker = Robolectric.buildActivity(DrivePickerActivity.class,
