@@ -2,7 +2,6 @@ package com.obvolix.caloriecount.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.fragment.BackupFragment;
@@ -23,14 +22,5 @@ public class BackupActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new BackupFragment()).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -6,7 +6,8 @@ import android.support.v7.widget.Toolbar;
 import com.obvolix.caloriecount.R;
 
 /**
- * Base of the app's screens: the content view holds a toolbar that serves as the action bar.
+ * Base of the app's screens: the content view holds a toolbar that serves as the action bar, and
+ * its up button goes back.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -19,5 +20,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 }

@@ -1,7 +1,6 @@
 package com.obvolix.caloriecount.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.fragment.DaysListFragment;
@@ -26,14 +25,5 @@ public class DaysListActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment, DaysListFragment.TAG).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.obvolix.caloriecount.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.fragment.ExportDataFragment;
@@ -31,14 +30,5 @@ public class ExportDataActivity extends BaseActivity {
                 getIntent().getBooleanExtra("subscription", false));
         fragment.getArguments().putInt(ExportDataFragment.BUNDLE_FRAGMENT_MODE, mode);
         return fragment;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

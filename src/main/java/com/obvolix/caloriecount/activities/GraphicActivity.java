@@ -140,12 +140,6 @@ public class GraphicActivity extends BaseActivity implements FreeCalorieDF.OnBut
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
     /**
      * PointEditDF's Save: the value and date chosen are in its arguments.
      */

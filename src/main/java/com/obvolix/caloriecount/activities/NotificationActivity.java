@@ -1,7 +1,6 @@
 package com.obvolix.caloriecount.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.fragment.NotificationFragment;
@@ -20,14 +19,5 @@ public class NotificationActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, NotificationFragment.newInstance()).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,7 +2,6 @@ package com.obvolix.caloriecount.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.dialog.FreeCalorieDF;
@@ -29,14 +28,5 @@ public class OpenFileActivity extends BaseActivity implements FreeCalorieDF.OnBu
     public void onPositiveButtonClick(String tag) {
         setResult(RESULT_OK, new Intent());
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

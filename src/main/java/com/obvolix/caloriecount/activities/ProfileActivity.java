@@ -87,12 +87,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
     public void onClick(View v) {
         FragmentManager fm = getSupportFragmentManager();
         switch (v.getId()) {

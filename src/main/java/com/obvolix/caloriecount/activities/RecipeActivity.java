@@ -1,7 +1,6 @@
 package com.obvolix.caloriecount.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.fragment.RecipeFragment;
@@ -23,14 +22,5 @@ public class RecipeActivity extends BaseActivity {
                     .add(R.id.container, RecipeFragment.newInstance(), RecipeFragment.TAG)
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

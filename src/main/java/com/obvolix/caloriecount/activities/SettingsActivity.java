@@ -2,7 +2,6 @@ package com.obvolix.caloriecount.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.obvolix.caloriecount.R;
@@ -60,14 +59,5 @@ public class SettingsActivity extends BaseActivity implements FreeCalorieDF.OnBu
                     .replace(R.id.containerEatings, new SettingsEatingsFragment(), SettingsEatingsFragment.TAG)
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -80,12 +80,6 @@ public class TotalActivity extends BaseActivity {
         setText(R.id.totalWater, dec1.format(water / 1000f) + " " + getString(R.string.WaterLiter));
     }
 
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
     private void setText(int id, String text) {
         ((TextView) findViewById(id)).setText(text);
     }
