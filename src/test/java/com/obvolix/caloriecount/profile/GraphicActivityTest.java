@@ -19,6 +19,7 @@ import com.obvolix.caloriecount.object.Measurement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +71,7 @@ public class GraphicActivityTest {
     }
 
     private void start() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the diagrams load in an AsyncTask
         activity = Robolectric.buildActivity(GraphicActivity.class).setup().get();
         pager = (ViewPager) activity.findViewById(R.id.pager);
         idle();
@@ -77,11 +79,6 @@ public class GraphicActivityTest {
 
     private View page(int position) throws InterruptedException {
         pager.setCurrentItem(position);
-        for (int i = 0; i < 100 && activity.findViewById(R.id.progress) != null
-                && activity.findViewById(R.id.progress).getVisibility() == View.VISIBLE; i++) {
-            idle();                       // the diagrams load in an AsyncTask
-            Thread.sleep(10);
-        }
         idle();
         Fragment f = (Fragment) ((GraphicFragmentPagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
         return f.getView();
