@@ -35,7 +35,6 @@ import java.util.Calendar;
 public class GraphicActivity extends BaseActivity implements FreeCalorieDF.OnButtonClickListener {
 
     private static final String TAG_MEASUREMENT_DF = "userMeasurementGraphicDF";
-    private static final String BUNDLE_MEASUREMENT_ID = "measurement.id";
     private static final String PREF_SHOW_ALL_POINTS = "pref.show.all.points";
 
     private UserDBAdapter userDb;
@@ -45,8 +44,6 @@ public class GraphicActivity extends BaseActivity implements FreeCalorieDF.OnBut
     private ListView pointsListView;
     // Used measurements: point graph k >= 1 shows the k-th of them
     private ArrayList<Measurement> measurements;
-    // The measurement UserMeasurementGraphicDF is open for: the dialog keeps it to itself
-    private int measurementId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +54,6 @@ public class GraphicActivity extends BaseActivity implements FreeCalorieDF.OnBut
         userDb = ((CalorieCount) getApplication()).getUserDatabase();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         measurements = userDb.getMeasurementTable().getUsedMeasurements();
-        if (savedInstanceState != null) {
-            measurementId = savedInstanceState.getInt(BUNDLE_MEASUREMENT_ID, 0);
-        }
 
         ArrayList<Graphic> list = new ArrayList<>();
         for (int id = 0; id <= measurements.size(); id++) {
@@ -94,12 +88,6 @@ public class GraphicActivity extends BaseActivity implements FreeCalorieDF.OnBut
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(BUNDLE_MEASUREMENT_ID, measurementId);
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.graphic_menu, menu);
         return true;
@@ -123,10 +111,9 @@ public class GraphicActivity extends BaseActivity implements FreeCalorieDF.OnBut
                     showPointEditDF(prefs.getFloat("weightFloat", 67.8f), Calendar.getInstance().getTimeInMillis(), PointEditDF.MODE_CREATE);
                 } else {
                     Measurement measurement = measurements.get(graphicId - 1);
-                    measurementId = measurement.getId();
                     UserMeasurementGraphicDF dialog = new UserMeasurementGraphicDF();
                     dialog.setTitle(measurement.getName());
-                    dialog.setMeasurementId(measurementId);
+                    dialog.setMeasurementId(measurement.getId());
                     dialog.setValue(measurement.getValue());
                     dialog.show(getSupportFragmentManager(), TAG_MEASUREMENT_DF);
                 }
@@ -166,11 +153,13 @@ public class GraphicActivity extends BaseActivity implements FreeCalorieDF.OnBut
     }
 
     /**
-     * UserMeasurementGraphicDF's Save: today's value of the measurement it was opened for.
+     * UserMeasurementGraphicDF's Save: today's value of the measurement it was opened for, the one
+     * of the page shown.
      */
     public void measurementDialogPositiveClick() {
         UserMeasurementGraphicDF dialog = (UserMeasurementGraphicDF) getSupportFragmentManager().findFragmentByTag(TAG_MEASUREMENT_DF);
-        saveMeasurement(measurementId, dialog.getValue(), today());
+        int id = measurements.get(getCurrentGraphic().getGraphicId() - 1).getId();
+        saveMeasurement(id, dialog.getValue(), today());
         refresh();
     }
 
