@@ -39,7 +39,7 @@ public class AppStartTest {
 
         List<String> tables = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("User.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[]{"table"});
         while (cursor.moveToNext()) tables.add(cursor.getString(0));
         cursor.close();
         // step 17 moved the profile defaults into Preferences
