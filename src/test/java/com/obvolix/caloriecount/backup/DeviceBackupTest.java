@@ -50,7 +50,11 @@ public class DeviceBackupTest {
         BackupActivity activity = openScreen();
         File folder = chooseFolder(activity, "Backups");
         assertEquals(folder.getPath(), text(activity, R.id.filePath));
+        // no backup in the folder yet: restore is off and says so
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toastFileNotFound), text(activity, R.id.fileMessage));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fileMessage).getVisibility());
+        assertFalse(activity.findViewById(R.id.importButton).isEnabled());
+        assertTrue(activity.findViewById(R.id.exportButton).isEnabled());
 
         activity.findViewById(R.id.exportButton).performClick();
         idle();
@@ -115,16 +119,6 @@ public class DeviceBackupTest {
         assertEquals(1800, norm.getUserCalorie());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(result(activity));
-    }
-
-    @Test
-    public void withoutABackupFileRestoreIsOffAndSaysSo() {
-        grantStorage();
-        BackupActivity activity = openScreen();
-        chooseFolder(activity, "Empty");
-        assertFalse(activity.findViewById(R.id.importButton).isEnabled());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.fileMessage).getVisibility());
-        assertTrue(activity.findViewById(R.id.exportButton).isEnabled());
     }
 
     @Test
