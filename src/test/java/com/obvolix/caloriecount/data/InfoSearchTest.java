@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.obvolix.caloriecount.CalorieCount;
 import com.obvolix.caloriecount.database.info.InfoDatabase;
 import com.obvolix.caloriecount.object.Localizer;
+import com.obvolix.caloriecount.object.Product;
 import com.obvolix.caloriecount.object.Sport;
 import com.obvolix.caloriecount.object.SportPower;
 import com.obvolix.caloriecount.object.SportStopwatch;
@@ -20,6 +21,20 @@ import java.util.ArrayList;
 public class InfoSearchTest {
 
     private final CalorieCount app = (CalorieCount) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void nameFragmentFindsProductsWithRealValues() {
+        ArrayList<Product> found = app.getInfoDatabase().getProductTable().getProduct("chicken");
+        assertEquals(1, found.size());
+        Product chicken = found.get(0);
+        assertEquals("Chicken breast, roasted", chicken.getName());
+        assertEquals(31.0f, chicken.getProtein(), 0.01f);
+        assertEquals(3.6f, chicken.getFat(), 0.01f);
+        assertEquals(0f, chicken.getUglevod(), 0.01f);
+        assertEquals(165f, chicken.getCalorie(), 0.01f);
+        assertEquals("Info_en.db", chicken.getDatabaseName());
+        assertEquals("", chicken.getBarcode());
+    }
 
     @Test
     public void currentLanguageSportsComeFirst() {
