@@ -6,11 +6,6 @@ import android.content.Context;
 
 public class ServerManagedPolicy implements Policy {
 
-    private final Context context;
-    private final AESObfuscator obfuscator;
-
     public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-        this.context = context;
-        this.obfuscator = obfuscator;
     }
 }
