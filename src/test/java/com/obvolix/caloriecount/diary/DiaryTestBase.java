@@ -18,6 +18,7 @@ import com.obvolix.caloriecount.fragment.DayFragment;
 import com.obvolix.caloriecount.object.Diary;
 import com.obvolix.caloriepaid.activities.DiaryDayLicenseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.sql.Date;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +54,21 @@ public abstract class DiaryTestBase {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    private TimeZone zone;
+
+    /** A zone with no summer time where it is now noon: no test crosses midnight or a clock change. */
+    @Before
+    public void noonInAZoneWithNoSummerTime() {
+        zone = TimeZone.getDefault();
+        long hour = System.currentTimeMillis() / 3600000L % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
+    }
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
     }
 
     protected DiaryDayLicenseActivity start() {
