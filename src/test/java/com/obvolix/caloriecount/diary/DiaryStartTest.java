@@ -121,9 +121,10 @@ public class DiaryStartTest extends DiaryTestBase {
     public void remindersAreReArmedAtMostOnceAnHour() {
         start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        long beforePause = System.currentTimeMillis();
         controller.pause();
         long checked = prefs.getLong("notification.check.time", 0);
-        assertTrue(System.currentTimeMillis() - checked < 60000);
+        assertTrue(checked >= beforePause);
         long halfAnHourAgo = checked - 30 * 60000L;
         prefs.edit().putLong("notification.check.time", halfAnHourAgo).commit();
         controller.resume().pause();
