@@ -63,7 +63,7 @@ public class DiaryStartTest extends DiaryTestBase {
     }
 
     @Test
-    public void swipeAndDayButtonsAndShowTodayChangeTheDay() {
+    public void swipeAndDayButtonsAndShowTodayChangeTheDayAndTheListGrowsNearEitherEnd() {
         start();
         swipe(600);
         assertEquals(29, pager().getCurrentItem());
@@ -79,11 +79,7 @@ public class DiaryStartTest extends DiaryTestBase {
         contextMenu(view(R.id.DateText), R.id.show_today_m);
         assertEquals(30, pager().getCurrentItem());
         assertTrue(text(R.id.DateText).startsWith("Today: "));
-    }
 
-    @Test
-    public void swipingNearEitherEndAddsNineDays() {
-        start();
         pager().setCurrentItem(6, false);
         idle();
         String day = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 25 * 86400000L));
