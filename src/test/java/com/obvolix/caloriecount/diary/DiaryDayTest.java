@@ -33,7 +33,7 @@ public class DiaryDayTest extends DiaryTestBase {
     }
 
     @Test
-    public void waterIsAddedFromPortionsAndDialogsEditedAndDeleted() {
+    public void waterIsAddedFromPortionsAndDialogsEditedAndDeletedAndThePortionsEdited() {
         start();
         tapWater();
         tap(R.id.waterPortion2);
@@ -60,11 +60,7 @@ public class DiaryDayTest extends DiaryTestBase {
         tap(R.id.deleteButton);
         assertEquals("0 l", text(R.id.WaterData));
         assertTrue(db().getDiaryTable().getAllWater(today(0)).isEmpty());
-    }
 
-    @Test
-    public void waterPresetsAreEdited() {
-        start();
         tapWater();
         tap(R.id.toolsButton);
         AlertDialog edit = dialog();
