@@ -9,7 +9,6 @@ import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.object.Diary;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -17,10 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class DiaryDayTest extends DiaryTestBase {
-
-    private String category(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private void tapWater() {
         view(R.id.WaterLayout).performClick();
@@ -91,8 +86,8 @@ public class DiaryDayTest extends DiaryTestBase {
         tap(R.id.deleteButton);
         assertEquals("0 l", text(R.id.WaterData));
         assertEquals("Long walk no snacks ", text(R.id.Comment));
-        assertEquals("Long walk no snacks ", db().getDiaryTable().getComment(category(R.string.CategoryDiaryComment), today(0)).getName());
-        assertEquals(1, db().getDiaryTable().getDiaryCategory(category(R.string.CategoryDiaryWeight), today(0), today(0)).size());
+        assertEquals("Long walk no snacks ", db().getDiaryTable().getComment(string(R.string.CategoryDiaryComment), today(0)).getName());
+        assertEquals(1, db().getDiaryTable().getDiaryCategory(string(R.string.CategoryDiaryWeight), today(0), today(0)).size());
     }
 
     private void freeCalories(int layout, int item, int calories) {
@@ -108,7 +103,7 @@ public class DiaryDayTest extends DiaryTestBase {
     private float stored(int category) {
         Diary diary = new Diary();
         diary.setDate(today(0));
-        diary.setEating(category(category));
+        diary.setEating(string(category));
         return db().getDiaryTable().getIncomeCalorie(diary).getCalorie();
     }
 
@@ -147,7 +142,7 @@ public class DiaryDayTest extends DiaryTestBase {
         dial(norm, 1850);
         press(norm, BUTTON_POSITIVE);
         assertEquals("1850", text(R.id.NormaData));
-        assertEquals(1850, db().getDiaryTable().getUserCalorieNormAdjust(category(R.string.CategoryDiaryNormaCalorie), today(0)).getUserCalorie());
+        assertEquals(1850, db().getDiaryTable().getUserCalorieNormAdjust(string(R.string.CategoryDiaryNormaCalorie), today(0)).getUserCalorie());
         assertEquals(450, PreferenceManager.getDefaultSharedPreferences(activity).getInt("delta", 0));
     }
 }

@@ -101,7 +101,7 @@ public class DiaryMealTest extends DiaryTestBase {
 
     @Test
     public void copiedTrainingIsPastedIntoAnotherDayAndBackClosesThePasteScreen() {
-        String sport = activityString(R.string.CategorySport);
+        String sport = string(R.string.CategorySport);
         addRow(today(-1), sport, "Running", 0, 0, 0, 30, 300f);
         start();
         pager().setCurrentItem(29);
@@ -113,7 +113,7 @@ public class DiaryMealTest extends DiaryTestBase {
         assertEquals("Paste", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         activity.findViewById(R.id.pasteButton).performClick();
         idle();
-        assertEquals("Pasted: " + activityString(R.string.SportName), ShadowToast.getTextOfLatestToast());
+        assertEquals("Pasted: " + string(R.string.SportName), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(today(0), sport));
         assertEquals("300", text(R.id.PotrachenoData));
 
@@ -123,9 +123,5 @@ public class DiaryMealTest extends DiaryTestBase {
         assertEquals("Diary", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    private String activityString(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 }

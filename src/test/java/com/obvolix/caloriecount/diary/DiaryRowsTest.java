@@ -9,7 +9,6 @@ import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.object.Diary;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -59,15 +58,11 @@ public class DiaryRowsTest extends DiaryTestBase {
         assertEquals("0", text(R.id.PoluchenoData));
     }
 
-    private static String category(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void sportRowsAreEditedAddedToAndDeleted() {
-        long run = addRow(today(0), category(R.string.CategorySport), "Running", 0, 0, 0, 30, 300f);
-        long squats = addRow(today(0), category(R.string.CategoryPowerSport), "Squats", 25050f, 70f, 20f, 30012, 53.6256f);
-        long steps = addRow(today(0), category(R.string.CategorySportStep), "Steps", 1, 1, 1, 3000, 63f);
+        long run = addRow(today(0), string(R.string.CategorySport), "Running", 0, 0, 0, 30, 300f);
+        long squats = addRow(today(0), string(R.string.CategoryPowerSport), "Squats", 25050f, 70f, 20f, 30012, 53.6256f);
+        long steps = addRow(today(0), string(R.string.CategorySportStep), "Steps", 1, 1, 1, 3000, 63f);
         start();
         assertEquals("417", text(R.id.PotrachenoData));
 

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiaryStartTest extends DiaryTestBase {
 
     private static int rows(int category, String date) {
-        String name = RuntimeEnvironment.getApplication().getString(category);
+        String name = string(category);
         return db().getDiaryTable().getDiaryCategory(name, date, date).size();
     }
 
@@ -96,7 +96,7 @@ public class DiaryStartTest extends DiaryTestBase {
 
     @Test
     public void daysSinceTheLastRunGetItsNormAndTodayTheDefault() {
-        String category = RuntimeEnvironment.getApplication().getString(R.string.CategoryDiaryNormaCalorie);
+        String category = string(R.string.CategoryDiaryNormaCalorie);
         Diary norm = new Diary();
         norm.setDate(today(-3));
         norm.setEating(category);

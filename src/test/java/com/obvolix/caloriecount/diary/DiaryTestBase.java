@@ -86,6 +86,10 @@ public abstract class DiaryTestBase {
         return ((CalorieCount) RuntimeEnvironment.getApplication()).getUserDatabase();
     }
 
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     protected static String today(int plusDays) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, plusDays);
