@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiaryStartTest extends DiaryTestBase {
 
     private static int rows(int category, String date) {
-        String name = RuntimeEnvironment.getApplication().getString(category);
+        String name = string(category);
         return db().getDiaryTable().getDiaryCategory(name, date, date).size();
     }
 
@@ -63,7 +63,7 @@ public class DiaryStartTest extends DiaryTestBase {
     }
 
     @Test
-    public void swipeAndDayButtonsAndShowTodayChangeTheDay() {
+    public void swipeAndDayButtonsAndShowTodayChangeTheDayAndTheListGrowsNearEitherEnd() {
         start();
         swipe(600);
         assertEquals(29, pager().getCurrentItem());
@@ -79,11 +79,7 @@ public class DiaryStartTest extends DiaryTestBase {
         contextMenu(view(R.id.DateText), R.id.show_today_m);
         assertEquals(30, pager().getCurrentItem());
         assertTrue(text(R.id.DateText).startsWith("Today: "));
-    }
 
-    @Test
-    public void swipingNearEitherEndAddsNineDays() {
-        start();
         pager().setCurrentItem(6, false);
         idle();
         String day = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 25 * 86400000L));
@@ -100,7 +96,7 @@ public class DiaryStartTest extends DiaryTestBase {
 
     @Test
     public void daysSinceTheLastRunGetItsNormAndTodayTheDefault() {
-        String category = RuntimeEnvironment.getApplication().getString(R.string.CategoryDiaryNormaCalorie);
+        String category = string(R.string.CategoryDiaryNormaCalorie);
         Diary norm = new Diary();
         norm.setDate(today(-3));
         norm.setEating(category);
@@ -121,9 +117,10 @@ public class DiaryStartTest extends DiaryTestBase {
     public void remindersAreReArmedAtMostOnceAnHour() {
         start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        long beforePause = System.currentTimeMillis();
         controller.pause();
         long checked = prefs.getLong("notification.check.time", 0);
-        assertTrue(System.currentTimeMillis() - checked < 60000);
+        assertTrue(checked >= beforePause);
         long halfAnHourAgo = checked - 30 * 60000L;
         prefs.edit().putLong("notification.check.time", halfAnHourAgo).commit();
         controller.resume().pause();
