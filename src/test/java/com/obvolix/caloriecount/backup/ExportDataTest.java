@@ -2,9 +2,12 @@ package com.obvolix.caloriecount.backup;
 
 import static com.obvolix.caloriecount.backup.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -80,30 +83,45 @@ public class ExportDataTest {
         idle();
     }
 
-    private static String exportCsv() throws Exception {
+    private static String export(Intent intent, int container, String name) throws Exception {
         grantStorage();
         fillDiary();
-        ExportDataActivity activity = Robolectric.buildActivity(ExportDataActivity.class).setup().get();
+        ExportDataActivity activity = Robolectric.buildActivity(ExportDataActivity.class, intent).setup().get();
         File folder = chooseFolder(activity, "Export");
-        View block = activity.findViewById(R.id.containerCsv);
+        View block = activity.findViewById(container);
         pickDate(block, R.id.startDate, 2026, 11, 9);
         pickDate(block, R.id.endDate, 2026, 11, 10);
         assertEquals("09.12.2026", ((TextView) block.findViewById(R.id.startDateValue)).getText().toString());
         block.findViewById(R.id.exportButton).performClick();
-        byte[] bytes = Files.readAllBytes(new File(folder, "CalorieDiary_09.12.2026_10.12.2026.csv").toPath());
+        byte[] bytes = Files.readAllBytes(new File(folder, "CalorieDiary_09.12.2026_10.12.2026" + name).toPath());
         assertEquals((byte) 0xEF, bytes[0]);
         return new String(bytes, StandardCharsets.UTF_8).substring(1);
     }
 
     @Test
     public void csvExportHoldsEachDayOfThePickedRange() throws Exception {
-        String csv = exportCsv();
+        String csv = export(new Intent(), R.id.containerCsv, ".csv");
         String n = System.getProperty("line.separator");
         assertEquals("09.12.2026;Breakfast;Oat porridge;8,0;4,5;36,0;250;220,0;" + n
                 + "09.12.2026;Training;Running;;;;30;-300,0;" + n
                 + "09.12.2026;Water;;;;;500;0;" + n
                 + "09.12.2026;Eaten;;;;;;150;" + n
                 + "10.12.2026;Lunch;Apple;0,0;0,0;0,0;150;78,0;" + n, csv);
+    }
+
+    @Test
+    public void htmlExportWritesTheNormFiguresUnderTheirHeaders() throws Exception {
+        String html = export(new Intent().putExtra("subscription", true), R.id.containerHtml, ".html").replace("\n", "");
+        String hint = "<td id=\"tdHint\"; class=\"centerText\">";
+        String value = "</td><td id=\"tdNorm\" class=\"centerText\">";
+        assertTrue(html.contains(hint + "Norm</td>" + hint + "Burned</td>" + hint + "Eaten</td>" + hint + "Deficit</td>"));
+        // 9 December: norm 2000, burned 300 (running), eaten 220 + 150 by hand, deficit 1930
+        assertTrue(html.contains(">2000" + value + "300" + value + "370</td><td id=\"tdNormGreen\" class=\"centerText\">1930<"));
+        assertTrue(html.contains(">2000" + value + "0" + value + "78</td><td id=\"tdNormGreen\" class=\"centerText\">1922<"));
+        for (String part : new String[]{"09.12.2026", "Oat porridge", "Running", "Water, ml", ">500<", "10.12.2026", "Apple"}) {
+            assertTrue(part, html.contains(part));
+        }
+        assertFalse(html.contains("Pear"));
     }
 
     @Test
