@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentSender;
 
 import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.drive.query.SortableField;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -33,6 +35,7 @@ public class DriveClient {
     public Task<IntentSender> newOpenFileActivityIntentSender(OpenFileActivityOptions options) {
         Query.Builder builder = new Query.Builder();
         if (options.filter != null) builder.addFilter(options.filter);
+        builder.setSortOrder(new SortOrder.Builder().addSortDescending(SortableField.MODIFIED_DATE).build());
         List<Metadata> found = DriveStore.query(dir, builder.build(), null);
         ArrayList<DriveId> ids = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();

@@ -580,6 +580,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
                 // eatingsCount counts every eating with visible data, changed or not; the
                 // empty-day layout in onPostExecute and setTotalBGU depends on it.
                 if (eating.isHaveVisibleData()) eatingsCount++;
+                WeightTotal += eating.getWeight();
             }
             eatingsCountOld = eatingsCount;
 

@@ -486,11 +486,14 @@ public class ExportDataFragment extends BaseFragment implements View.OnClickList
 
         Calendar startCal = Calendar.getInstance();
         startCal.setTimeInMillis(startTime);
-        // The end bound is pushed one day past the chosen end date so the loop below also includes
-        // the end date. With start 01.03 and end 03.03 the loop runs for 01.03, 02.03 and 03.03.
+        // The end bound is the start of the day after the chosen end date, so the loop below also
+        // includes the end date whatever the times of day the dates were picked at. With start
+        // 01.03 and end 03.03 the loop runs for 01.03, 02.03 and 03.03.
         Calendar endCal = Calendar.getInstance(); //на 1 день больше
         endCal.setTimeInMillis(endTime);
         endCal.add(Calendar.DAY_OF_YEAR, 1);
+        endCal.set(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        endCal.set(Calendar.MILLISECOND, 0);
 
         // создаем массив дней
         while (startCal.before(endCal)) {
@@ -794,11 +797,13 @@ public class ExportDataFragment extends BaseFragment implements View.OnClickList
 
         Calendar startCal = Calendar.getInstance();
         startCal.setTimeInMillis(startTime);
-        // The end bound is pushed one day past the chosen end date so the HTML loop also covers
-        // the end date.
+        // The end bound is the start of the day after the chosen end date, so the HTML loop also
+        // covers the end date whatever the times of day the dates were picked at.
         Calendar endCal = Calendar.getInstance(); //на 1 день больше
         endCal.setTimeInMillis(endTime);
         endCal.add(Calendar.DAY_OF_YEAR, 1);
+        endCal.set(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        endCal.set(Calendar.MILLISECOND, 0);
 
         // создаем массив дней
         while (startCal.before(endCal)) {

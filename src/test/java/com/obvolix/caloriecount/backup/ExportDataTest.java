@@ -33,7 +33,7 @@ public class ExportDataTest {
         return app().getString(id);
     }
 
-    /** Two days of diary (9 and 10 December 2026) and one day after them. */
+    /** Two days of diary (9 and 10 December 2026) and the day after them. */
     private static void fillDiary() {
         String breakfast = app().getResources().getStringArray(R.array.Eatings)[0] + "#%#0";
         String lunch = app().getResources().getStringArray(R.array.Eatings)[2] + "#%#2";
@@ -70,7 +70,7 @@ public class ExportDataTest {
         income.setCalorie(150f);
         app().getUserDatabase().getDiaryTable().insertIncomeCalorie(income);
         addRow("2026-12-10", lunch, "Apple", 150, 78f);
-        addRow("2026-12-12", lunch, "Pear", 170, 97f);
+        addRow("2026-12-11", lunch, "Pear", 170, 97f);
     }
 
     /** Taps a date field of the given export block and sets the date in the date dialog. */
@@ -90,6 +90,7 @@ public class ExportDataTest {
         File folder = chooseFolder(activity, "Export");
         View block = activity.findViewById(container);
         pickDate(block, R.id.startDate, 2026, 11, 9);
+        Thread.sleep(5); // To is picked later in the day than From
         pickDate(block, R.id.endDate, 2026, 11, 10);
         assertEquals("09.12.2026", ((TextView) block.findViewById(R.id.startDateValue)).getText().toString());
         block.findViewById(R.id.exportButton).performClick();

@@ -3,6 +3,7 @@ package com.obvolix.caloriecount.diary;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.obvolix.caloriecount.R;
 import com.obvolix.caloriecount.activities.BackupActivity;
@@ -14,6 +15,7 @@ import com.obvolix.caloriecount.activities.ProfileActivity;
 import com.obvolix.caloriecount.activities.SettingsActivity;
 import com.obvolix.caloriecount.activities.TotalActivity;
 import com.obvolix.caloriecount.fragment.DayFragment;
+import com.obvolix.caloriecount.object.Diary;
 import com.obvolix.caloriecount.object.Measurement;
 import com.obvolix.caloriepaid.activities.DiaryDayLicenseActivity;
 
@@ -73,13 +75,25 @@ public class DiaryMenuTest extends DiaryTestBase {
     @Test
     public void totalsOpenOnlyWithSomethingEatenAndExitCloses() {
         addRow(today(0), BREAKFAST, "Oats", 12f, 6f, 60f, 100, 350f);
+        addRow(today(0), BREAKFAST, "Milk", 3f, 3f, 5f, 100, 60f);
+        addRow(today(0), LUNCH, "Apple", 0f, 0f, 10f, 100, 50f);
         start();
+        // a new norm, as the profile screen leaves it, reloads the day without rebuilding its meals
+        Diary norm = new Diary();
+        norm.setDate(today(0));
+        norm.setEating(string(R.string.CategoryDiaryNormaCalorie));
+        norm.setUserCalorie(1900);
+        db().getDiaryTable().insertUserCalorieNorm(norm, true);
+        controller.pause().resume();
+        idle();
         optionsMenu(R.id.totalbgu_m);
         Intent totals = shadowOf(activity).getNextStartedActivity();
         assertEquals(TotalActivity.class.getName(), totals.getComponent().getClassName());
-        assertEquals(350f, totals.getFloatExtra("polucheno.calorie", 0), 0f);
-        assertEquals(12f, totals.getFloatExtra("protein.total", 0), 0f);
-        Robolectric.buildActivity(TotalActivity.class, totals).setup();
+        assertEquals(460f, totals.getFloatExtra("polucheno.calorie", 0), 0f);
+        assertEquals(15f, totals.getFloatExtra("protein.total", 0), 0f);
+        assertEquals(1900f, totals.getFloatExtra("norma.calorie", 0), 0f);
+        TotalActivity screen = Robolectric.buildActivity(TotalActivity.class, totals).setup().get();
+        assertEquals("300 g", ((TextView) screen.findViewById(R.id.totalWeight)).getText().toString());
         optionsMenu(R.id.exit_m);
         assertTrue(activity.isFinishing());
     }
