@@ -35,6 +35,9 @@ public class NotificationAlarmReceiver extends RepeatAlarmReceiver {
     public void onReceive(final Context context, Intent intent) {
         int id = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
         if(id == 0) return;
+        // The one-shot alarm has fired; drop its pending intent so isAlreadySet reports it unset.
+        PendingIntent firedIntent = PendingIntent.getBroadcast(context, id, new Intent(context, NotificationAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
+        if (firedIntent != null) firedIntent.cancel();
         //Уведомление ежедневное, поэтому при каждом уведомлении проверяем, установлен ли повторяющийся аларм
         RepeatAlarmReceiver repeatAlarmReceiver = new RepeatAlarmReceiver();
         if(!repeatAlarmReceiver.isAlreadySet(context)){

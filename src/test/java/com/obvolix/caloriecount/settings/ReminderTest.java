@@ -202,5 +202,13 @@ public class ReminderTest {
         assertEquals(1, alarmCodes(NotificationAlarmReceiver.class).size());
         assertTrue(alarmCodes(NotificationAlarmReceiver.class).contains(a.getId()));
         assertEquals(0, alarmCodes(RepeatAlarmReceiver.class).size());
+
+        // Once the reminder has fired, the next daily run sets it for the next day.
+        alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
+        idle();
+        assertFalse(alarmCodes(NotificationAlarmReceiver.class).contains(a.getId()));
+        app.sendBroadcast(new Intent(app, RepeatAlarmReceiver.class));
+        idle();
+        assertTrue(alarmCodes(NotificationAlarmReceiver.class).contains(a.getId()));
     }
 }
