@@ -52,10 +52,10 @@ public class TotalActivity extends BaseActivity {
         // As DiagramGraphicFragment: shares of the intake, or of the nutrients' own calories when
         // these reach the intake; what the nutrients leave of the intake is grey
         float base = Math.max(calProt + calFat + calCarb, income);
-        float protPerc = calProt * 100 / base;
-        float fatPerc = calFat * 100 / base;
-        float carbPerc = calCarb * 100 / base;
-        float grey = 100 - protPerc - fatPerc - carbPerc;
+        float protPerc = base > 0 ? calProt * 100 / base : 0;
+        float fatPerc = base > 0 ? calFat * 100 / base : 0;
+        float carbPerc = base > 0 ? calCarb * 100 / base : 0;
+        float grey = base > 0 ? 100 - protPerc - fatPerc - carbPerc : 0;
 
         DiagramView diagramView = (DiagramView) findViewById(R.id.diagramBGUenergy);
         diagramView.setProteinPercent(protPerc);
