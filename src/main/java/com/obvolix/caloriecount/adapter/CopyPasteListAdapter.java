@@ -433,6 +433,11 @@ public class CopyPasteListAdapter extends BaseAdapter {
 
                 if (positionLocal>-1 && positionLocal<list.size()){
 
+                    // A row that is already fading out is not deleted again.
+                    View fadingView = list.get(positionLocal).getItemView();
+                    if (fadingView!=null && fadingView.hasTransientState()){
+                        return;
+                    }
 
                     // The listener is told about the deletion before the row fades out.
                     // menuClickListener has to be set before any click, or this throws.
