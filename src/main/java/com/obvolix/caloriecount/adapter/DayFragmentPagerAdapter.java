@@ -68,20 +68,19 @@ public class DayFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Only the middle entry is the passed date; the neighbors are counted from the current time,
-     * not from that date.
+     * The middle entry is the passed date; the neighbors are counted from that date.
      */
     public void createDaysList(Calendar current){
         list.clear();
         //add today
         list.add(current);
         for (int i=0; i<30; i++){
-            Calendar dat = Calendar.getInstance();
+            Calendar dat = (Calendar) current.clone();
             dat.add(Calendar.DAY_OF_MONTH, i+1);
             list.add(dat);
         }
         for (int i=0; i<30; i++){
-            Calendar dat = Calendar.getInstance();
+            Calendar dat = (Calendar) current.clone();
             dat.add(Calendar.DAY_OF_MONTH, (-i-1));
             list.add(0, dat);
         }
