@@ -347,6 +347,8 @@ public class InfoDatabase {
 		        myInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				context.getDatabasePath(databaseName).delete();
+				throw new SQLException(e.toString());
 			}
 
 		}
