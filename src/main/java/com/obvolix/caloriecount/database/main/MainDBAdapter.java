@@ -265,9 +265,8 @@ public class MainDBAdapter {
         // a wildcard, and a null search becomes the text "null".
         String[] selectionArgs = {"%" + search + "%"};
 
-        // This query ignores the search filter, so every SportPower row is returned for any
-        // search; only the Sport table below is filtered.
-        Cursor cursor = database.query(SportPowerTable, SportPowerTableColumns, null, null, null, null, "NameSearch");
+        // The same search filter applies to the SportPower table here and the Sport table below.
+        Cursor cursor = database.query(SportPowerTable, SportPowerTableColumns, selection, selectionArgs, null, null, "NameSearch");
 
         if (cursor.moveToFirst()) {
             for (int i = 0; i < cursor.getCount(); i++) {
