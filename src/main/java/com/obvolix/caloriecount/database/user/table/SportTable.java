@@ -12,6 +12,7 @@ import com.obvolix.caloriecount.object.SportString;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * База данных со всеми видами спорта внесенных пользователем в таблицу
@@ -66,7 +67,7 @@ public class SportTable {
      * Задать точку как разделитель дробной части в числах при записи в базу
      */
     private void initUserDatabaseSettings() {
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
         dfs.setDecimalSeparator('.');
         dec6 = new DecimalFormat("0.000000", dfs);
     }
