@@ -58,15 +58,20 @@ public class EatingDF extends DialogFragment {
         // requires BUNDLE_EATINGS_LIST in the arguments.
         eatingIds = getArguments().getStringArray(BUNDLE_EATINGS_LIST);
         ArrayList<String> listName = new ArrayList<>();
+        ArrayList<String> listIds = new ArrayList<>();
 
         for (String stringArray: eatingIds){
             String[] array = stringArray.split("#%#");
-            // Entries with an empty name are skipped, so list positions then no longer match
-            // eatingIds indexes and the wrong raw entry would be sent.
-            if(array.length>0 && !array[0].isEmpty()) listName.add(array[0]);
+            // Entries with an empty name are skipped; the kept raw entries are tracked alongside
+            // so list positions match eatingIds indexes.
+            if(array.length>0 && !array[0].isEmpty()) {
+                listName.add(array[0]);
+                listIds.add(stringArray);
+            }
         }
 
         String[] eatingNames = listName.toArray(new String[listName.size()]);
+        eatingIds = listIds.toArray(new String[listIds.size()]);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.eatings_spinner_item, eatingNames);
