@@ -300,12 +300,12 @@ public class WeightAndPlaceKeyboardDF extends WeightAndPlaceDF implements View.O
      * a leading zero and a fifth digit are ignored.
      */
     public void addWeightValue(int value) {
-        // Before the first digit, the preset weight is cleared so typing starts fresh.
-        if (!inputStarted) {weight=0;}
-        int newWeight = weight * 10 + value;
+        // Before the first digit, typing starts from 0 instead of the preset weight.
+        int base = inputStarted ? weight : 0;
+        int newWeight = base * 10 + value;
         if ((newWeight<10000)&&(newWeight>0)) {
             inputStarted = true;
-            weight = weight*10+value;
+            weight = newWeight;
             setWeight(weight);
         }
     }

@@ -51,9 +51,18 @@ public class DiaryRowsTest extends DiaryTestBase {
         click(shown(KEYBOARD), R.id.five, R.id.zero, R.id.zero, R.id.saveButton);
         assertEquals(170, row(id).getWeight());
         assertEquals("595", text(R.id.PoluchenoData));
+        // a 0 typed first keeps the weight shown, so the row moves with its 170 g
+        contextMenu(view(R.id.ProductLine), R.id.edit_m);
+        keyboard = shown(KEYBOARD);
+        click(keyboard, R.id.zero, R.id.eatingLayout);
+        shadowOf((ListView) dialog().findViewById(R.id.list)).performItemClick(0);
+        idle();
+        click(keyboard, R.id.saveButton);
+        assertEquals(BREAKFAST, row(id).getEating());
+        assertEquals(170, row(id).getWeight());
 
         contextMenu(view(R.id.ProductLine), R.id.delete_m);
-        assertTrue(db().getDiaryTable().getEating(LUNCH, today(0)).isEmpty());
+        assertTrue(db().getDiaryTable().getEating(BREAKFAST, today(0)).isEmpty());
         assertEquals(null, find(page().getView(), "Oats"));
         assertEquals("0", text(R.id.PoluchenoData));
     }
