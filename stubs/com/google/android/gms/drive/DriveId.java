@@ -35,6 +35,16 @@ public class DriveId implements Parcelable {
         return new DriveId(new File(s.substring(PREFIX.length())));
     }
 
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DriveId && ((DriveId) other).base.equals(base);
+    }
+
+    @Override
+    public int hashCode() {
+        return base.hashCode();
+    }
+
     public DriveFile asDriveFile() {
         return new DriveFile(this);
     }

@@ -50,6 +50,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
     public static final String DRIVE_FILE_NAME="UserReserve.db";
     private boolean export=true;
     private OnDriveListener listener;
+    private DriveId newFileId=null;
 
 
     public static final String PREF_REQUEST_SYNC_TIME="request.sync.time";
@@ -96,10 +97,10 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
 
         com.google.android.gms.common.api.Status status=null;
         if(export&&!isCancelled()) {
-            // Called before upload so that earlier copies of the file in this folder go to trash,
-            // leaving the new file as the only untrashed copy.
-            checkIsFileExists(folder);
+            // Called after a successful upload so that earlier copies of the file in this folder
+            // go to trash, leaving the new file as the only untrashed copy.
             status=createFileOnDrive(folder);
+            if(status!=null&&status.isSuccess()) checkIsFileExists(folder);
         }else if(!export&&!isCancelled()) {
             status=readFileFromDrive(folder);
         }
@@ -132,13 +133,16 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
                 }
             }
             if(listener!=null) listener.onFileExportFinished();
-        }else{
-            if(listener!=null) listener.onFileDownloadFinished();
+        }else if(listener!=null){
+            // The import dialog opens only on a finished download; otherwise the controls come back.
+            if(result!=null&&result.isSuccess()) listener.onFileDownloadFinished();
+            else listener.onFileExportFinished();
         }
     }
 
     /**
-     * Moves untrashed files to trash and permanently deletes items that were already trashed.
+     * Moves untrashed files, except the one just uploaded, to trash and permanently deletes items
+     * that were already trashed.
      * Untrashed folders are left untouched. Returns how many items were untrashed when the query
      * ran, not how many remain now.
      */
@@ -150,7 +154,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
             Metadata m = mdb.get(i);
             // The trash and delete calls are not awaited, so their outcome is never checked.
             if(!mdb.get(i).isTrashed()){
-                if(!m.isFolder()) m.getDriveId().asDriveFile().trash(mGoogleApiClient);
+                if(!m.isFolder()&&!m.getDriveId().equals(newFileId)) m.getDriveId().asDriveFile().trash(mGoogleApiClient);
             }else{
                 trashedCount++;
                 if(m.isFolder())m.getDriveId().asDriveFolder().delete(mGoogleApiClient);
@@ -254,6 +258,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
             if (!fileFolder.getStatus().isSuccess()) {
                 return fileFolder.getStatus();
             }
+            newFileId=fileFolder.getDriveFile().getDriveId();
             // The metadata fetch confirms the created file is reachable; its status becomes the
             // task result.
             DriveResource.MetadataResult md=fileFolder.getDriveFile().getMetadata(mGoogleApiClient).await();
@@ -348,9 +353,10 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
                 fileIS.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                context.getDatabasePath("Import.db").delete();
+                return null;
             }
-            // Success is reported even if the local copy hit an IOException, because that
-            // exception is only logged.
+            // Success is reported only when the local copy completed without an IOException.
             return fileResult.getStatus();
         }
     }
