@@ -675,6 +675,12 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
         moreButton.setVisibility(View.VISIBLE);
     }
 
+    private void showDriveError() {
+        onFileExportFinished();
+        String str = "Ошибка копирования.";
+        Toast.makeText(getContext(),str, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Copies the backup file from the chosen device folder into the app's private "Import.db",
      * overwriting it. Returns true only when the whole copy finished. A missing folder or file, or
@@ -896,6 +902,7 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
             if (networkInfo==null || !networkInfo.isConnected()) {
                 String toastString = getContext().getString(R.string.toastDriveExportInternet);
                 Toast.makeText(getContext(),toastString, Toast.LENGTH_LONG).show();
+                onFileExportFinished();
                 return;
             }
             findAndExportDriveFile();
@@ -956,9 +963,11 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
                     fileIS.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mDriveResourceClient.discardContents(driveContents);
+                    throw e;
                 }
-                // The success toast is shown before commitContents runs and also after a caught
-                // IOException, so it does not prove the upload finished.
+                // The success toast is shown before commitContents runs, so it does not prove the
+                // upload finished.
                 String toastString = getContext().getString(R.string.toastDriveExportDone);
                 Toast.makeText(getContext(),toastString, Toast.LENGTH_LONG).show();
                 return mDriveResourceClient.commitContents(driveContents, null);
@@ -971,7 +980,7 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
         }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                showDriveError();
             }
         });
     }
@@ -1003,18 +1012,19 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mDriveResourceClient.discardContents(driveContents);
+                    throw e;
                 }
 
-                // This is called even when the copy above threw, so the import dialog can open on
-                // a partial or stale Import.db.
+                // This is reached only when the copy above finished.
                 onFileDownloadFinished();
                 // The contents were only read, so they are discarded rather than committed.
                 return mDriveResourceClient.discardContents(driveContents);
             }
-        }).addOnFailureListener(new OnFailureListener() {
+        }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                showDriveError();
             }
         });
     }
@@ -1036,6 +1046,8 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
                 // Сохранённый файл больше не доступен на Drive
                 if (apiException.getStatusCode() == 1502) {
                     findAndExportDriveFile();
+                } else {
+                    showDriveError();
                 }
             }
         });
@@ -1058,6 +1070,8 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
                 if (apiException.getStatusCode() == 1502) {
                     onFileExportFinished();
                     alertNeedOpenFile();
+                } else {
+                    showDriveError();
                 }
             }
         });

@@ -11,7 +11,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +144,17 @@ public class DriveBackupTest {
         addRow("2026-12-10", "Breakfast", "Oat porridge", 250, 220f);
         BackupActivity activity = openScreen();
         signIn(activity);
+
+        // offline, the first backup stops with a message and gives the Drive buttons back
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        driveBackup(activity);
+        assertEquals(activity.getString(R.string.toastDriveExportInternet), ShadowToast.getTextOfLatestToast());
+        assertTrue(driveEnabled(activity));
+        assertEquals(0, driveFiles(activity).getCount());
+        network.setActiveNetworkInfo(online);
 
         driveBackup(activity);
         assertEquals(1, driveFiles(activity).getCount());
