@@ -175,7 +175,7 @@ public class BarGraphicFragment extends BaseFragment {
             list.add(diary);
 
             // Next day
-            calendar.add(Calendar.HOUR, 24);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         return list;
@@ -303,7 +303,7 @@ public class BarGraphicFragment extends BaseFragment {
             waterList.add(diary);
 
             // Next day
-            calendar.add(Calendar.HOUR, 24);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         return waterList;
