@@ -169,6 +169,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
     private Calendar today;
     private boolean firstRun = true;
     private LoadTask1 loadTask;
+    private boolean reloadPending = false;
     private ArrayList<View> layouts;
     private long moveScrollTo = 0;
     private LinearLayout TotalBGULine;
@@ -419,6 +420,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
         super.onDetach();
         // cancel(false) lets a running doInBackground finish its current step, so it must check
         // isCancelled() itself; the loop in doInBackground does so before each eating.
+        reloadPending = false;
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(false);
         }
@@ -430,13 +432,15 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Only one load runs at a time: a running task is asked to stop before a new one starts. A
-     * cancelled task never gets onPostExecute, so the new task is responsible for the final UI
-     * state.
+     * Only one load runs at a time: a running task is asked to stop and the new one starts from
+     * its onCancelled, after its background work has ended. A cancelled task never gets
+     * onPostExecute, so the new task is responsible for the final UI state.
      */
     public void loadDataAsync() {
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(false);
+            reloadPending = true;
+            return;
         }
         loadTask = new LoadTask1();
         loadTask.execute();
@@ -448,6 +452,16 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
      * totals, water, comment and widgets are refreshed in onPostExecute.
      */
     private class LoadTask1 extends AsyncTask<Long, EatingItem, Void> {
+        @Override
+        protected void onCancelled(Void aVoid) {
+            super.onCancelled(aVoid);
+            if (reloadPending) {
+                reloadPending = false;
+                loadTask = new LoadTask1();
+                loadTask.execute();
+            }
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
