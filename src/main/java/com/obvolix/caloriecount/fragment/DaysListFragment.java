@@ -266,10 +266,12 @@ public class DaysListFragment extends BaseFragment {
 
         boolean usePreExecute = false;
         long time = 0;
+        ArrayList<DaySum> days;
 
         public LoadDaysTask(boolean usePreExecute, long time) {
             this.usePreExecute = usePreExecute;
             this.time = time;
+            this.days = new ArrayList<>(daysList);
         }
 
         @Override
@@ -292,6 +294,10 @@ public class DaysListFragment extends BaseFragment {
                 daysList.add(daySum);
                 calendar.add(Calendar.HOUR, -24);
             }
+            days = new ArrayList<>(daysList);
+            // Rows already laid out are told of the new window; a list not shown yet reads it on
+            // its first layout, which keeps the selection below.
+            if (daysListView.getChildCount() > 0) daysListAdapter.notifyDataSetChanged();
             // Index selection is the row for the given date, so the list opens with that day at
             // the top.
             daysListView.setSelection(selection);
@@ -310,8 +316,8 @@ public class DaysListFragment extends BaseFragment {
             Calendar selectedCalendar = Calendar.getInstance();
             selectedCalendar.setTimeInMillis(selectedDate);
             // First collect days up to the selected date, then the rest
-            for (int i = 0; i < daysList.size(); i++) {
-                DaySum daySum = daysList.get(i);
+            for (int i = 0; i < days.size(); i++) {
+                DaySum daySum = days.get(i);
                 Calendar day = Calendar.getInstance();
                 day.setTimeInMillis(daySum.getTime());
                 int selectedInt = selectedCalendar.get(Calendar.DAY_OF_YEAR);
@@ -329,8 +335,8 @@ public class DaysListFragment extends BaseFragment {
             }
             // Second pass picks up every row the first pass skipped; rows already collected are
             // left alone.
-            for (int i = 0; i < daysList.size(); i++) {
-                DaySum daySum = daysList.get(i);
+            for (int i = 0; i < days.size(); i++) {
+                DaySum daySum = days.get(i);
                 if (!daySum.isCollected()) {
                     daysListAdapter.collectDay(daySum, userDb);
                     if (i % 2 == 0)
