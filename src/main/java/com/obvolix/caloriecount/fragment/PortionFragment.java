@@ -217,8 +217,8 @@ public class PortionFragment extends BaseFragment {
                     }
 
                     int eatingIndex = spinner.getSelectedItemPosition();
-                    // eatingsID is indexed by spinner position. This matches only while no entry
-                    // of the eatings list was skipped as empty when the spinner labels were built.
+                    // eatingsID is indexed by spinner position. It holds only the entries that
+                    // were kept when the spinner labels were built.
                     String eating = eatingsID[eatingIndex];
 
                     Bundle args = getArguments();
@@ -359,12 +359,15 @@ public class PortionFragment extends BaseFragment {
         eatingsID = getArguments().getStringArray("eatings.list");
 
         ArrayList<String> eatingsD = new ArrayList<>();
+        ArrayList<String> eatingsKept = new ArrayList<>();
         for(String line : eatingsID) {
             String[] contents = line.split("#%#");
             if(contents.length > 0 && !contents[0].isEmpty()) {
                 eatingsD.add(contents[0]);
+                eatingsKept.add(line);
             }
         }
+        eatingsID = eatingsKept.toArray(new String[eatingsKept.size()]);
         String[] divs = eatingsD.toArray(new String[eatingsD.size()]);
         spinner = (Spinner) v.findViewById(R.id.eatingSpinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.eatings_spinner_item, divs);
