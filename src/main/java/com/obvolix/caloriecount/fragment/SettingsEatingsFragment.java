@@ -190,6 +190,8 @@ public class SettingsEatingsFragment extends Fragment {
 
                     ((CalorieCount)getActivity().getApplication()).getUserDatabase()
                             .getEatingTable().updadeEatingIndex(eatingsIDList.get(i), i);
+                    ((CalorieCount)getActivity().getApplication()).getUserDatabase()
+                            .getEatingTable().updadeEatingIndex(eatingsIDList.get(i + 1), i + 1);
 
                     // A fresh fragment rereads the preferences so the new order is shown.
                     SettingsEatingsFragment fragment = new SettingsEatingsFragment();
@@ -230,6 +232,8 @@ public class SettingsEatingsFragment extends Fragment {
 
                     ((CalorieCount)getActivity().getApplication()).getUserDatabase()
                             .getEatingTable().updadeEatingIndex(eatingsIDList.get(i), i);
+                    ((CalorieCount)getActivity().getApplication()).getUserDatabase()
+                            .getEatingTable().updadeEatingIndex(eatingsIDList.get(i - 1), i - 1);
 
                     SettingsEatingsFragment fragment = new SettingsEatingsFragment();
 

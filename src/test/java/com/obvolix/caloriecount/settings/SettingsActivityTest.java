@@ -94,10 +94,12 @@ public class SettingsActivityTest {
         Screens.pickContextItem(R.id.moveup_m);
         assertEquals("Breakfast#%#0#!#Dinner#%#2#!#Lunch#%#1#!#Snack#%#10#!#", prefs.getString("eatingsList", ""));
         assertEquals(1, eatingNumber("Dinner#%#2"));
+        assertEquals(2, eatingNumber("Lunch#%#1"));
 
         Screens.longPress(eatingRow(activity, "Breakfast"));
         Screens.pickContextItem(R.id.movedown_m);
         assertEquals("Dinner#%#2#!#Breakfast#%#0#!#Lunch#%#1#!#Snack#%#10#!#", prefs.getString("eatingsList", ""));
+        assertEquals(0, eatingNumber("Dinner#%#2"));
 
         // The first meal can't move further up: nothing changes.
         Screens.longPress(eatingRow(activity, "Dinner"));
