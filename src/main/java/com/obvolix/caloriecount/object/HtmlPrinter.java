@@ -551,6 +551,7 @@ public class HtmlPrinter {
         final ArrayList<Diary> sportList = trainingItem.getSportList();
         boolean isStartPrintSport = false;
         boolean isStartPrintPowerSport = false;
+        boolean isStartPrintStepSport = false;
 
         for (int j = 0; j < sportList.size(); j++) {
             Diary product = sportList.get(j);
@@ -572,11 +573,11 @@ public class HtmlPrinter {
                 isStartPrintPowerSport = true;
             } else if (product.getEating().equals(categoryPowerSport)) {
                 printPowerSportLine(product, osw);
-            } else if (product.getEating().equals(categorySportStep)) {
-                // A step hint row is written before every step item, not just the first.
+            } else if (product.getEating().equals(categorySportStep) && !isStartPrintStepSport) {
+                // A step hint row is written once, before the first step item.
                 printStepSportHint(day, osw);
                 printStepSportLine(product, osw);
-                isStartPrintPowerSport = true;
+                isStartPrintStepSport = true;
             } else if (product.getEating().equals(categorySportStep)) {
                 printStepSportLine(product, osw);
             }
