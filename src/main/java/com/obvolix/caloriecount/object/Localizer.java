@@ -99,9 +99,10 @@ public class Localizer extends ContextWrapper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            // The returned context is not kept, so on these versions this call leaves the given
-            // context unchanged.
+            // The returned context is not kept, so the given context's resources are also updated
+            // in place.
             context.createConfigurationContext(config);
+            context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
         } else {
             context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
         }
