@@ -230,7 +230,6 @@ public class Product implements Serializable {
         this.document = document; }
 
     public boolean isValidBarcode(){
-        getBarcode().matches("[0-9]+");
-        return false;
+        return getBarcode().matches("[0-9]+");
     }
 }
