@@ -57,7 +57,7 @@ public class SportPower extends Sport {
 
     /**
      * Stores the given weight, sets and repeats on this object as a side effect. efficiency must
-     * be nonzero or the division throws ArithmeticException.
+     * be nonzero or the division gives an infinite result.
      */
     public float calculateCalorie(float weightKg, float userWeightKg, int sets, int repeats) {
         setWeight(weightKg);
@@ -71,9 +71,8 @@ public class SportPower extends Sport {
         // gives 0.5 × 9.8 × 20 = 98 J per repeat.
         float joule_time_person = (length*g/100f) * kg;
         float joule_time = joule_time_person * (repeats * sets);
-        // 100/efficiency is integer division: efficiency 30 gives 3, not 3.33, and any efficiency
-        // above 100 gives 0, making the result 0.
-        joule_time = joule_time * (100/efficiency);
+        // 100/efficiency is float division: efficiency 30 gives 3.33.
+        joule_time = joule_time * (100f/efficiency);
         // Divides by 1000, so the result is in kilojoule units of the computed work.
         calorie = joule_time/1000f;
         return calorie;
