@@ -56,6 +56,7 @@ public class BarGraphicView extends AppCompatTextView {
     private ArrayList<String> dates;
     private ArrayList<String> years;
     private boolean calculated = false;
+    private boolean valuesScaled = false;
     private int calculatedCount = 0;
     private int dateColor1 = 0;
     private int dateColor2 = 0;
@@ -268,6 +269,7 @@ public class BarGraphicView extends AppCompatTextView {
         dates.clear();
         years.clear();
         this.values = diaries;
+        valuesScaled = false;
         setNeedCalculatePoints();
         invalidate();
     }
@@ -280,7 +282,13 @@ public class BarGraphicView extends AppCompatTextView {
         Locale locale = new Locale(Localizer.getLanguage(getContext()));
         DateFormat simpleDateFormat = new SimpleDateFormat("dd.MM", locale);
         DateFormat yearDateFormat = new SimpleDateFormat("yyyy",locale);
-        scaleValues(values, valueScale);
+        if(!valuesScaled){
+            scaleValues(values, valueScale);
+            valuesScaled = true;
+        }
+        points.clear();
+        dates.clear();
+        years.clear();
         measureMinMaxValues();
         setGraphicRect();
 
@@ -316,10 +324,11 @@ public class BarGraphicView extends AppCompatTextView {
         }else if(values.size() == 1){
             Diary diary = values.get(0);
             PointF pointF = new PointF();
-            // A single value is centred in both directions instead of being scaled. Its y is
-            // therefore not related to its value or to zeroPoint.
+            zeroPoint.x = gRealRect.left;
+            zeroPoint.y = gRealRect.bottom - Math.abs(minValue * heightStep);
+            // A single value is centred horizontally. Its y is scaled from zeroPoint as usual.
             pointF.x = gRealRect.left + gRealRect.width() / 2;
-            pointF.y = gRealRect.bottom - gRealRect.height() / 2;
+            pointF.y = zeroPoint.y - diary.getCalorie() * heightStep;
             points.add(pointF);
             Date date = Date.valueOf(diary.getDate());
             Calendar calendar = Calendar.getInstance();
