@@ -98,8 +98,7 @@ public class MainDBAdapter {
 
         /**
          * Overwrites the database file with the asset of the same name, creating parent folders
-         * first. IOException is only printed, so a missing asset leaves the existing file, or no
-         * file, in place and Open continues.
+         * first. On an IOException the file is deleted and Open stops with an SQLException.
          */
         public void copyDataBase(String databaseName) {
             try {
@@ -125,6 +124,8 @@ public class MainDBAdapter {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                context.getDatabasePath(databaseName).delete();
+                throw new SQLException(e.toString());
             }
         }
 
@@ -189,9 +190,7 @@ public class MainDBAdapter {
         }
 
         // The copy runs before the helper first opens the file, so SQLiteOpenHelper sees the
-        // asset's stored version; when it equals VERSION, neither onCreate nor onUpgrade runs. If
-        // the copy failed and no file exists, onCreate builds an empty Food table only, and the
-        // sport queries will then fail.
+        // asset's stored version; when it equals VERSION, neither onCreate nor onUpgrade runs.
         database = DBHelper.getReadableDatabase();
     }
 

@@ -1017,8 +1017,8 @@ public class UserDBAdapter {
 
         /**
          * This always reads the asset named DATABASE_NAME but writes to this helper's own database
-         * name, so every adapter name starts from the same bundled file. An IOException is only
-         * printed, which leaves open to continue with whatever file exists.
+         * name, so every adapter name starts from the same bundled file. On an IOException the
+         * partial file is deleted and open stops with an SQLException, so the next open copies again.
          */
         public void copyDataBase() {
             String fullPath = DATABASE_NAME;
@@ -1048,6 +1048,8 @@ public class UserDBAdapter {
                 myInput = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                context.getDatabasePath(getDatabaseName()).delete();
+                throw new SQLException(e.toString());
             }
         }
 
