@@ -254,9 +254,9 @@ public class DiagramGraphicFragment extends BaseFragment{
                 i++;
                 break;
             }
-            // The loop adds 24 hours rather than one calendar day. Across a daylight-saving change
-            // the time of day drifts by an hour, but the day comparison ignores the time of day.
-            ts.add(Calendar.HOUR, 24);
+            // One calendar day, not 24 hours, so a daylight-saving change neither repeats nor
+            // skips a day.
+            ts.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         daysList = new ArrayList<>();
@@ -268,7 +268,7 @@ public class DiagramGraphicFragment extends BaseFragment{
             DaySum day = daysAdapter.collectDay(ts, userDb);
             if (!day.isEmpty())
                 daysList.add(day);
-            ts.add(Calendar.HOUR, 24);
+            ts.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         totalDays = new DaySum();
