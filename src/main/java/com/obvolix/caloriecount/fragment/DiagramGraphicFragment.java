@@ -337,9 +337,9 @@ public class DiagramGraphicFragment extends BaseFragment{
         float calCarb = totalDays.getUglevod() * carbCalor;
         float totalCal = calProt + calFat + calCarb;
 
-        float protPercConsume = calProt * 100 / totalCal;
-        float fatPercConsume = calFat * 100 / totalCal;
-        float carbPercConsume = calCarb * 100 / totalCal;
+        float protPercConsume = totalCal > 0 ? calProt * 100 / totalCal : 0;
+        float fatPercConsume = totalCal > 0 ? calFat * 100 / totalCal : 0;
+        float carbPercConsume = totalCal > 0 ? calCarb * 100 / totalCal : 0;
 
         float pStart = calProt, fStart = calFat, cStart = calCarb;
         // If macronutrient calories reach the recorded intake, each share is taken from the
