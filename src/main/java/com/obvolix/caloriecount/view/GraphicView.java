@@ -343,6 +343,9 @@ public class GraphicView extends AppCompatTextView {
         Locale loc = new Locale(Localizer.getLanguage(getContext()));
         DateFormat frmtMonths = new SimpleDateFormat("dd.MM", loc);
         DateFormat frmtYears = new SimpleDateFormat("yyyy", loc);
+        points.clear();
+        dates.clear();
+        years.clear();
         minValue = getMinValue(values);
         maxValue = getMaxValue(values);
         // Widens an all-equal range by 0.3 each way so the scale divisor below is never zero.
