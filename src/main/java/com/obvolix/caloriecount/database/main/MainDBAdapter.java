@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MainDBAdapter {
 
@@ -465,7 +466,7 @@ public class MainDBAdapter {
     public long insertProduct(Product product){
         // Forcing '.' as the separator keeps the value from being written with a locale comma such
         // as "1,5". Six decimals: a protein of 12.3456789 is stored as "12.345679".
-        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         otherSymbols.setDecimalSeparator('.');
         DecimalFormat decimalFormat = new DecimalFormat("0.000000", otherSymbols);
 

@@ -11,6 +11,7 @@ import com.obvolix.caloriecount.object.Product;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ProductTable extends BaseTable {
 
@@ -30,7 +31,7 @@ public class ProductTable extends BaseTable {
     public ProductTable(SQLiteDatabase database) {
         super(database);
 
-        DecimalFormatSymbols separators = new DecimalFormatSymbols();
+        DecimalFormatSymbols separators = new DecimalFormatSymbols(Locale.US);
         separators.setDecimalSeparator('.');
         dec4 = new DecimalFormat("0.0000", separators);
     }

@@ -12,6 +12,7 @@ import com.obvolix.caloriecount.object.SportStopwatch;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class SportStopwatchTable extends BaseTable {
 
@@ -43,7 +44,7 @@ public class SportStopwatchTable extends BaseTable {
     public SportStopwatchTable(SQLiteDatabase database) {
         super(database);
 
-        DecimalFormatSymbols separators = new DecimalFormatSymbols();
+        DecimalFormatSymbols separators = new DecimalFormatSymbols(Locale.US);
         separators.setDecimalSeparator('.');
         dec4 = new DecimalFormat("0.0000", separators);
     }

@@ -11,6 +11,7 @@ import com.obvolix.caloriecount.object.ProductString;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Products kept in the user's cloud database. NameSearch holds the lowercase name with diacritics
@@ -52,7 +53,7 @@ public class CloudProductTable {
 	public CloudProductTable(SQLiteDatabase database) {
 		this.database = database;
 		
-		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
 		symbols.setDecimalSeparator('.');
 		
 		dec6 = new DecimalFormat("0.000000", symbols);

@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Each group is stored as a header row whose _id equals its groupId, followed by item rows that
@@ -50,7 +51,7 @@ public class CopyPasteTable {
 
 	public CopyPasteTable(SQLiteDatabase database, Context context) {
 		this.database = database;
-		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
 		symbols.setDecimalSeparator('.');
 
 		dec6 = new DecimalFormat("0.000000", symbols);

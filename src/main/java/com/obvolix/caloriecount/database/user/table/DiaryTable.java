@@ -16,6 +16,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Reads and writes the Diary table. One row layout holds food entries, body weight, measurements,
@@ -59,7 +60,7 @@ public class DiaryTable {
     public DiaryTable(SQLiteDatabase database, final Context context) {
 
         this.database = database;
-        DecimalFormatSymbols userLocaleSymbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols userLocaleSymbols = new DecimalFormatSymbols(Locale.US);
         userLocaleSymbols.setDecimalSeparator('.');
         // Numbers are stored as text with six decimals and a dot separator whatever the device
         // locale, so 2.5 becomes "2.500000". The water queries compare these columns with 0, and

@@ -10,6 +10,7 @@ import com.obvolix.caloriecount.object.Product;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Таблица для хранения списка редактируемых продуктов из основной базы
@@ -56,7 +57,7 @@ public class EditedProductTable{
 
     public EditedProductTable(SQLiteDatabase database){
         this.database = database;
-        DecimalFormatSymbols decimalSymbol = new DecimalFormatSymbols();
+        DecimalFormatSymbols decimalSymbol = new DecimalFormatSymbols(Locale.US);
         decimalSymbol.setDecimalSeparator('.');
         dec6 = new DecimalFormat("0.000000", decimalSymbol);
     }

@@ -9,6 +9,7 @@ import com.obvolix.caloriecount.object.Product;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Таблица для списка избранных продуктов из основной базы
@@ -53,7 +54,7 @@ public class FavoriteProductTable{
 
     public FavoriteProductTable(SQLiteDatabase database){
         this.database = database;
-        DecimalFormatSymbols decimalSymbol = new DecimalFormatSymbols();
+        DecimalFormatSymbols decimalSymbol = new DecimalFormatSymbols(Locale.US);
         decimalSymbol.setDecimalSeparator('.');
         dec6 = new DecimalFormat("0.000000", decimalSymbol);
     }

@@ -9,6 +9,7 @@ import com.obvolix.caloriecount.object.Product;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Data-access wrapper for the LastProduct table, which keeps one row per product, keyed by product
@@ -40,7 +41,7 @@ public class LastProductTable {
     public LastProductTable(SQLiteDatabase database) {
         this.database = database;
 
-        DecimalFormatSymbols dfSymbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfSymbols = new DecimalFormatSymbols(Locale.US);
         dfSymbols.setDecimalSeparator('.');
         dec6 = new DecimalFormat("0.000000", dfSymbols);
     }

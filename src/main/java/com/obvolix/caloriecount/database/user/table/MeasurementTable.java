@@ -9,6 +9,7 @@ import com.obvolix.caloriecount.object.Measurement;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Data-access wrapper for the Measurement table. These methods update or read rows but never
@@ -35,7 +36,7 @@ public class MeasurementTable {
     public MeasurementTable(SQLiteDatabase database) {
         this.database = database;
 
-        DecimalFormatSymbols dfSymbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfSymbols = new DecimalFormatSymbols(Locale.US);
         dfSymbols.setDecimalSeparator('.');
         dec6 = new DecimalFormat("0.000000", dfSymbols);
     }

@@ -11,6 +11,7 @@ import com.obvolix.caloriecount.object.ProductString;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Products stored in the user database. Nutrient values are written as six-decimal text, and
@@ -45,7 +46,7 @@ public class ProductTable {
 
     public ProductTable(SQLiteDatabase database) {
         this.database = database;
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
         dfs.setDecimalSeparator('.');
         // A '.' separator with six fixed decimals turns, for example, 12.5 into "12.500000" in any
         // locale. isHaveProduct compares these stored strings exactly.

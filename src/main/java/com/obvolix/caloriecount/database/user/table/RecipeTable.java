@@ -10,6 +10,7 @@ import com.obvolix.caloriecount.object.Product;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Таблица с рецептами
@@ -74,7 +75,7 @@ public class RecipeTable {
     {
         // Built from the default locale's symbols; only the decimal separator is overridden, so
         // other symbols still follow the locale.
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
         dfs.setDecimalSeparator('.');
         dec6 = new DecimalFormat("0.000000",dfs);
     }

@@ -9,6 +9,7 @@ import com.obvolix.caloriecount.object.Ingredient;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Работа с таблицей, в которой хранятся ингредиенты для рецепта (временная таблица)
@@ -69,7 +70,7 @@ public class RecipeTempTable {
     private void initUserDatabaseSettings()
     {
         // Only the decimal separator is overridden; other symbols still follow the default locale.
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
         dfs.setDecimalSeparator('.');
         dec6 = new DecimalFormat("0.000000",dfs);
     }
