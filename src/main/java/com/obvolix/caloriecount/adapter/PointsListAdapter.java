@@ -74,7 +74,7 @@ public class PointsListAdapter extends BaseAdapter {
 			v = vi.inflate(R.layout.point_line, null);
 		} 
 		
-		Diary  diary = (Diary)itemsList.get(position);
+		Diary  diary = itemsList.get(position);
 		
 		
 		TextView tView=(TextView)v.findViewById(R.id.date);

@@ -71,7 +71,7 @@ public class ProductListAdapter extends BaseAdapter {
 		
 		// Rows are recycled, so every view below is set on each call to clear the previous
 		// product's state.
-		Product  product = (Product)itemsList.get(position);
+		Product  product = itemsList.get(position);
 		
 		boolean haveRecipe = false;
 		haveRecipe = product.isHaveRecipe();

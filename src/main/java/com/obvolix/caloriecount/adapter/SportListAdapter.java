@@ -65,7 +65,7 @@ public class SportListAdapter extends BaseAdapter {
 		
 		// Only SportPower and SportStopwatch are filled in. Any other Sport leaves a recycled row
 		// showing its previous content.
-		Sport  sport = (Sport)itemsList.get(position);
+		Sport  sport = itemsList.get(position);
 		
 		if(sport instanceof SportPower){
 			SportPower powerSport=(SportPower)sport;

@@ -126,7 +126,7 @@ public class UserMeasurementDF extends DialogFragment implements OnClickListener
 			diary.setEating(eating);
 			diary.setName(measurement.getName());
 			diary.setWeight(measurementId);
-			diary.setCalorie((float)value);
+			diary.setCalorie(value);
 			_userDB.getDiaryTable().insertUserMeasurement(diary);
 			
 			_userDB.close();

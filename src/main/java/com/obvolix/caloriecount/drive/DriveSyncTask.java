@@ -173,7 +173,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
         Query query = new Query.Builder()
                 .addFilter(Filters.eq(SearchableField.TITLE, DRIVE_FILE_NAME))
                 .build();
-         DriveApi.MetadataBufferResult cont = (DriveApi.MetadataBufferResult)folder.queryChildren(mGoogleApiClient, query).await();
+         DriveApi.MetadataBufferResult cont = folder.queryChildren(mGoogleApiClient, query).await();
 
         if(cont.getStatus().isSuccess()){
             MetadataBuffer mdb=cont.getMetadataBuffer();
@@ -188,7 +188,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
         Query query = new Query.Builder()
                 .addFilter(Filters.eq(SearchableField.TITLE, DRIVE_FILE_NAME))
                 .build();
-        DriveApi.MetadataBufferResult cont = (DriveApi.MetadataBufferResult) Drive.DriveApi.query(mGoogleApiClient, query).await();
+        DriveApi.MetadataBufferResult cont = Drive.DriveApi.query(mGoogleApiClient, query).await();
 
         if(cont.getStatus().isSuccess()){
             MetadataBuffer mdb=cont.getMetadataBuffer();
@@ -204,7 +204,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
                 .addFilter(Filters.eq(SearchableField.TITLE, DRIVE_FILE_NAME))
                 .addFilter(Filters.eq(SearchableField.MIME_TYPE, folderMime))
                 .build();
-        DriveApi.MetadataBufferResult cont = (DriveApi.MetadataBufferResult) Drive.DriveApi.query(mGoogleApiClient, query).await();
+        DriveApi.MetadataBufferResult cont = Drive.DriveApi.query(mGoogleApiClient, query).await();
 
         if(cont.getStatus().isSuccess()){
             MetadataBuffer mdb=cont.getMetadataBuffer();
@@ -294,7 +294,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
                 .addFilter(Filters.eq(SearchableField.MIME_TYPE, "application/vnd.google-apps.folder"))
                 .setSortOrder(sortOrder)
                 .build();
-        DriveApi.MetadataBufferResult cont = (DriveApi.MetadataBufferResult)Drive.DriveApi.query(mGoogleApiClient, query).await();
+        DriveApi.MetadataBufferResult cont = Drive.DriveApi.query(mGoogleApiClient, query).await();
         if(cont.getStatus().isSuccess()){
 
             MetadataBuffer mdb=cont.getMetadataBuffer();
@@ -323,7 +323,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
                         Filters.eq(SearchableField.TRASHED, false)))
                  .setSortOrder(sortOrder)
                 .build();
-        DriveApi.MetadataBufferResult cont = (DriveApi.MetadataBufferResult) folder.queryChildren(mGoogleApiClient,query).await();
+        DriveApi.MetadataBufferResult cont = folder.queryChildren(mGoogleApiClient,query).await();
         if(!cont.getStatus().isSuccess()){
             return null;
         }else{
@@ -331,7 +331,7 @@ public class DriveSyncTask extends AsyncTask<DriveId, Boolean, Status> {
             if(cont.getMetadataBuffer().getCount()==0) return null;
             Metadata md = cont.getMetadataBuffer().get(0);
             md.getModifiedDate();
-            DriveApi.DriveContentsResult fileResult = (DriveApi.DriveContentsResult)md.getDriveId().asDriveFile().open(
+            DriveApi.DriveContentsResult fileResult = md.getDriveId().asDriveFile().open(
                     mGoogleApiClient, DriveFile.MODE_READ_ONLY, null).await();
             if (!fileResult.getStatus().isSuccess()) {
                 return fileResult.getStatus();

@@ -240,11 +240,11 @@ public class PortionFragment extends BaseFragment {
                             productInDiary.setDate(date);
                             productInDiary.setEating(eating);
                             productInDiary.setName(product.getName());
-                            productInDiary.setProtein((float) percentWeight * ((float) product.getProtein()));
-                            productInDiary.setFat((float) percentWeight * ((float) product.getFat()));
-                            productInDiary.setUglevod((float) percentWeight * ((float) product.getUglevod()));
+                            productInDiary.setProtein(percentWeight * product.getProtein());
+                            productInDiary.setFat(percentWeight * product.getFat());
+                            productInDiary.setUglevod(percentWeight * product.getUglevod());
                             productInDiary.setWeight(resultWeight);
-                            productInDiary.setCalorie(((float) resultWeight / 100) * (float) product.getCalorie());
+                            productInDiary.setCalorie(((float) resultWeight / 100) * product.getCalorie());
                             //put last product to diary
                             long index = userDb.getDiaryTable().insertProduct(productInDiary);
 
@@ -321,10 +321,10 @@ public class PortionFragment extends BaseFragment {
                         float percentWeight = (float)resultWeight/100;
 
                         ingredient.setName(product.getName());
-                        ingredient.setProtein((float) percentWeight * ((float) product.getProtein()));
-                        ingredient.setFat((float) percentWeight * ((float) product.getFat()));
-                        ingredient.setUglevod((float) percentWeight * ((float) product.getUglevod()));
-                        ingredient.setCalorie(((float) resultWeight / 100) * (float) product.getCalorie());
+                        ingredient.setProtein(percentWeight * product.getProtein());
+                        ingredient.setFat(percentWeight * product.getFat());
+                        ingredient.setUglevod(percentWeight * product.getUglevod());
+                        ingredient.setCalorie(((float) resultWeight / 100) * product.getCalorie());
                         ingredient.setWeight(resultWeight);
 
                         userDb.getRecipeTempTable().insertRecipeTempProduct(ingredient);

@@ -160,7 +160,7 @@ public class SportListFragment extends BaseFragment {
         AdapterView.AdapterContextMenuInfo cmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = cmi.position;
 
-        Sport sport = (Sport) listAdapter.getItem(index);
+        Sport sport = listAdapter.getItem(index);
 
         // Only sports created by the user can be edited.
         if (!sport.isFromUser()) {
@@ -187,7 +187,7 @@ public class SportListFragment extends BaseFragment {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             int i = info.position;
             if (item.getItemId() == R.id.add_to_favorite_m) {
-                Sport sport = (Sport) listAdapter.getItem(i);
+                Sport sport = listAdapter.getItem(i);
                 userDb.getFavoriteSportTable().insertFavoriteSport(sport);
                 // The favorite list is reloaded from the database, not patched in place. This
                 // throws if there is no fragment with R.id.favoriteSportList in the layout.
@@ -198,20 +198,20 @@ public class SportListFragment extends BaseFragment {
             if (item.getItemId() == R.id.delete_m) {
 
                 if (getId() == R.id.lastSportList) {
-                    Sport sport = (Sport) listAdapter.getItem(i);
+                    Sport sport = listAdapter.getItem(i);
                     userDb.getLastSportTable().deleteLastSport(sport);
                     items.remove(sport);
                     listAdapter.notifyDataSetChanged();
                 } else
                 if (getId() == R.id.favoriteSportList) {
-                    Sport sport = (Sport) listAdapter.getItem(i);
+                    Sport sport = listAdapter.getItem(i);
                     userDb.getFavoriteSportTable().deleteFavoriteSport(sport);
                     items.remove(sport);
                     listAdapter.notifyDataSetChanged();
                 } else
                 if (getId() == R.id.userSportList || getId() == R.id.searchSportList) {
                     // Удаляем вид спорта из таблицы пользовательских видов спорта
-                    Sport sport = (Sport) listAdapter.getItem(i);
+                    Sport sport = listAdapter.getItem(i);
                     // A user sport is removed from the sport, last and favorite tables, so that no
                     // list keeps a stale reference. The lists are then reloaded through the
                     // activity listener rather than notifyDataSetChanged.
@@ -225,7 +225,7 @@ public class SportListFragment extends BaseFragment {
                 return true;
             } else
             if (item.getItemId() == R.id.edit_m) {
-                Sport sport = (Sport) listAdapter.getItem(i);
+                Sport sport = listAdapter.getItem(i);
                 if (sport.isFromUser()) {
                     String id = Integer.toString(sport.getId());
                     CreateSportDF sportDialog = new CreateSportDF();
@@ -286,7 +286,7 @@ public class SportListFragment extends BaseFragment {
                 diary.setWeight(time);
                 // The stored calorie value is treated as a rate per kilogram per hour, and time is
                 // in minutes. For example, 5 × (30/60) × 70 = 175.
-                diary.setCalorie((float) sport.getCalorie() * (time / (float)60) * weight);
+                diary.setCalorie(sport.getCalorie() * (time / (float)60) * weight);
                 userDb.getDiaryTable().insertProduct(diary);
 
                 Calendar c = Calendar.getInstance();

@@ -168,7 +168,7 @@ public class ColoredImageButton extends AppCompatImageView {
     //Смешивание двух цветов с определенным весом
     private int mixColor(int defaultColor, int color, float factor) {
 
-        int defaultColorAlpha = (int) Color.alpha(defaultColor) * 100 / 255;
+        int defaultColorAlpha = Color.alpha(defaultColor) * 100 / 255;
         int defaultColorR = Color.red(defaultColor);
         int defaultColorG = Color.green(defaultColor);
         int defaultColorB = Color.blue(defaultColor);

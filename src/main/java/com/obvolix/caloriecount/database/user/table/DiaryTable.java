@@ -75,7 +75,7 @@ public class DiaryTable {
             // getAllWater match by the "#%#" marker.
             eatingsNew.add(eatings[i] + "#%#" + Integer.toString(i));
         }
-        eatingsID = (String[]) eatingsNew.toArray(new String[eatingsNew.size()]);
+        eatingsID = eatingsNew.toArray(new String[eatingsNew.size()]);
     }
 
     public String[] getTableColumns() {
