@@ -60,12 +60,12 @@ public class DiaryTable {
     public DiaryTable(SQLiteDatabase database, final Context context) {
 
         this.database = database;
-        DecimalFormatSymbols userLocaleSymbols = new DecimalFormatSymbols(Locale.US);
-        userLocaleSymbols.setDecimalSeparator('.');
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
+        symbols.setDecimalSeparator('.');
         // Numbers are stored as text with six decimals and a dot separator whatever the device
         // locale, so 2.5 becomes "2.500000". The water queries compare these columns with 0, and
         // SQLite reads such text back as a number.
-        dec6 = new DecimalFormat("0.000000", userLocaleSymbols);
+        dec6 = new DecimalFormat("0.000000", symbols);
         this.context = context;
         eatings = context.getResources().getStringArray(R.array.Eatings);
         ArrayList<String> eatingsNew = new ArrayList<String>();
