@@ -168,7 +168,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
     private Calendar calendar;
     private Calendar today;
     private boolean firstRun = true;
-    private LoadTask1 loadTask;
+    private LoadTask loadTask;
     private boolean reloadPending = false;
     private ArrayList<View> layouts;
     private long moveScrollTo = 0;
@@ -442,7 +442,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
             reloadPending = true;
             return;
         }
-        loadTask = new LoadTask1();
+        loadTask = new LoadTask();
         loadTask.execute();
     }
 
@@ -451,13 +451,13 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
      * doInBackground, each finished eating is swapped into the list through onProgressUpdate, and
      * totals, water, comment and widgets are refreshed in onPostExecute.
      */
-    private class LoadTask1 extends AsyncTask<Long, EatingItem, Void> {
+    private class LoadTask extends AsyncTask<Long, EatingItem, Void> {
         @Override
         protected void onCancelled(Void aVoid) {
             super.onCancelled(aVoid);
             if (reloadPending) {
                 reloadPending = false;
-                loadTask = new LoadTask1();
+                loadTask = new LoadTask();
                 loadTask.execute();
             }
         }
