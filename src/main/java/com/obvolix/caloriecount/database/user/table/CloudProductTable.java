@@ -74,8 +74,8 @@ public class CloudProductTable {
 				Product product = new Product();
 				
 				this.parseProduct(cursor, product);
-				// The boolean result is discarded here, unlike getAllFoodByName, so these products
-				// keep their default haveRecipe value.
+				// isHaveRecipe stores its result on the product itself, so the returned value is
+				// not needed here.
 				recipeTable.isHaveRecipe(product);
 				productList.add(product);
 				

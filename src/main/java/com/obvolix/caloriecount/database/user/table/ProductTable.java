@@ -67,8 +67,8 @@ public class ProductTable {
             for (int i = 0; i < cursor.getCount(); i++) {
                 Product product = new Product();
                 parseProduct(cursor, product);
-                // The return value is thrown away here, unlike getAllFoodByName, which stores it
-                // with setHaveRecipe.
+                // isHaveRecipe stores its result on the product itself, so the returned value is
+                // not needed here.
                 recipeTable.isHaveRecipe(product);
                 products.add(product);
                 cursor.moveToNext();
