@@ -257,8 +257,8 @@ public class WeightAndPlaceKeyboardDF extends WeightAndPlaceDF implements View.O
             Bundle args = fragment.getArguments();
             args.putStringArray("eatings.list", _eatingNamesList);
             args.putInt("bundle.selected.position", eatingIndex);
-            // Request code 100 is matched in onActivityResult to take the chosen meal.
-            fragment.setTargetFragment(this, 100);
+            // REQUEST_EATING_DIALOG is matched in onActivityResult to take the chosen meal.
+            fragment.setTargetFragment(this, REQUEST_EATING_DIALOG);
             fragment.show(getFragmentManager(), "eating.dialog.fragment");
         } else if (id == R.id.zero) {
             addWeightValue(0);
@@ -350,7 +350,7 @@ public class WeightAndPlaceKeyboardDF extends WeightAndPlaceDF implements View.O
         // Canceled results are ignored, so the meal stays unchanged.
         if (resultCode!= Activity.RESULT_OK) return;
 
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_EATING_DIALOG) {
             eating = data.getStringExtra("eating.id");
             setEatingLayout(v);
         }

@@ -271,8 +271,8 @@ public class WeightAndPlacePickerDF extends WeightAndPlaceDF implements View.OnC
             Bundle args = fragment.getArguments();
             args.putStringArray("eatings.list", eatingNames);
             args.putInt("bundle.selected.position", eatingIndex);
-            // Request code 100 is matched in onActivityResult to take the chosen eating.
-            fragment.setTargetFragment(this, 100);
+            // REQUEST_EATING_DIALOG is matched in onActivityResult to take the chosen eating.
+            fragment.setTargetFragment(this, REQUEST_EATING_DIALOG);
             fragment.show(getFragmentManager(), "eating.dialog.fragment");
         }
     }
@@ -282,7 +282,7 @@ public class WeightAndPlacePickerDF extends WeightAndPlaceDF implements View.OnC
         super.onActivityResult(requestCode, resultCode, dataFromDialog);
         // Cancelled or failed results leave the eating unchanged.
         if (resultCode != Activity.RESULT_OK) return;
-        if(requestCode == 100){
+        if(requestCode == REQUEST_EATING_DIALOG){
             eating = dataFromDialog.getStringExtra("eating.id");
             setEatingLayout(dialogView);
         }

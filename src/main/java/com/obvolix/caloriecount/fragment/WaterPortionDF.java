@@ -267,9 +267,9 @@ public class WaterPortionDF extends DialogFragment {
                 int water = args.getInt(BUNDLE_TOTAL_WATER, 0);
 
                 WaterDF waterDF = WaterDF.newInstance();
-                // WaterDF reports straight to this dialog's own target using request code 103,
+                // WaterDF reports straight to this dialog's own target as REQUEST_WATER_DIALOG,
                 // skipping this dialog.
-                waterDF.setTargetFragment(getTargetFragment(), 103);
+                waterDF.setTargetFragment(getTargetFragment(), DayFragment.REQUEST_WATER_DIALOG);
 
                 Bundle params = waterDF.getArguments();
                 // Mode 1 edits the existing total. The "water" key passes the current amount read
@@ -310,7 +310,7 @@ public class WaterPortionDF extends DialogFragment {
                 getFragmentManager().popBackStack();
 
                 WaterDF waterDF = WaterDF.newInstance();
-                waterDF.setTargetFragment(getTargetFragment(), 103);
+                waterDF.setTargetFragment(getTargetFragment(), DayFragment.REQUEST_WATER_DIALOG);
 
                 Bundle params = waterDF.getArguments();
                 // Mode 0 adds a new amount, so no current total is passed.
