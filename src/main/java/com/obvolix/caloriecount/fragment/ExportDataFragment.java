@@ -90,8 +90,7 @@ public class ExportDataFragment extends BaseFragment implements View.OnClickList
     }
 
     public static ExportDataFragment newInstance() {
-        ExportDataFragment fragment = new ExportDataFragment();
-        return fragment;
+        return new ExportDataFragment();
     }
 
     @Override

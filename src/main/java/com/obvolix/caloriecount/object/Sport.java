@@ -33,8 +33,7 @@ public class Sport {
     }
 
     public String getName() {
-        String s = name.trim();
-        return s;
+        return name.trim();
     }
 
     /**
@@ -48,8 +47,7 @@ public class Sport {
     }
 
     public String getLowercaseName(){
-        String s = lowercaseName.trim();
-        return s;
+        return lowercaseName.trim();
     }
 
     public void setLowercaseName(String name){

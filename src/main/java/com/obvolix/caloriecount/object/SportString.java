@@ -21,8 +21,7 @@ public class SportString {
     }
 
     public String getName() {
-        String s = name.trim();
-        return s;
+        return name.trim();
     }
 
     /**
@@ -36,8 +35,7 @@ public class SportString {
     }
 
     public String getLowercaseName(){
-        String s = lowercaseName.trim();
-        return s;
+        return lowercaseName.trim();
     }
 
     public void setLowercaseName(String name){
