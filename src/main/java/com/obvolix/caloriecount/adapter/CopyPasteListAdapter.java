@@ -434,8 +434,8 @@ public class CopyPasteListAdapter extends BaseAdapter {
                 if (positionLocal>-1 && positionLocal<list.size()){
 
                     // A row that is already fading out is not deleted again.
-                    View fadingView = list.get(positionLocal).getItemView();
-                    if (fadingView!=null && fadingView.hasTransientState()){
+                    final View itemView = list.get(positionLocal).getItemView();
+                    if (itemView!=null && itemView.hasTransientState()){
                         return;
                     }
 
@@ -444,8 +444,6 @@ public class CopyPasteListAdapter extends BaseAdapter {
                     menuClickListener.onDeleteClicked(positionLocal);
 
                     //animate removal
-                    final View itemView = list.get(positionLocal).getItemView();
-
                     if (itemView!=null){
                         // Transient state keeps the list view from recycling this row while it
                         // fades.
