@@ -103,8 +103,9 @@ public class CreateSportDF extends DialogFragment implements DialogInterface.OnC
             sport = new SportStopwatch();
         }else if(mode==MODE_UPDATE){
             // Update mode needs setSport called first, since sport is read here; stored calorie
-            // per kilogram times weight (default 80) gives the hourly total, e.g. 7.5 * 80 = 600.
-            caloriePerHour = (int)(sport.getCalorie()*spref.getFloat("weightFloat", 80f));
+            // per kilogram times weight (default 70, as in getSport) gives the hourly total, e.g.
+            // 7.5 * 80 = 600.
+            caloriePerHour = (int)(sport.getCalorie()*spref.getFloat("weightFloat", 70f));
             sportNameET.setText(sport.getName());
         }
         //------------------------------------------------
@@ -228,8 +229,6 @@ public class CreateSportDF extends DialogFragment implements DialogInterface.OnC
 
     public SportStopwatch getSport(){
         SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // The default weight here is 70, while onCreateDialog uses 80, so with no saved weight a
-        // value does not round-trip unchanged.
         float weight = spref.getFloat("weightFloat", 70f);
 
         //Перевод первой буквы в заглавную

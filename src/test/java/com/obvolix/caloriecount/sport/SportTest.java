@@ -250,6 +250,22 @@ public class SportTest {
     }
 
     @Test
+    public void ownSportSavedUnchangedKeepsItsCaloriesWithNoSavedWeight() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("weightFloat").commit();
+        SportEditActivity activity = Robolectric.buildActivity(SportEditActivity.class).setup().get();
+        activity.findViewById(R.id.sportNewButton).performClick();
+        AlertDialog dialog = dialog(activity, "createSportDF");
+        ((EditText) dialog.findViewById(R.id.SportName)).setText("Rowing");
+        picker(dialog, R.id.Handreds).setValue(7);
+        save(dialog);
+        contextMenu(activity, list(activity, R.id.userSportList), 0, "Edit");
+        dialog = dialog(activity, "createSportDF");
+        assertEquals(7, picker(dialog, R.id.Handreds).getValue());
+        save(dialog);
+        assertEquals(10f, ((SportStopwatch) db.getSportTable().getAllSport().get(0)).getCalorie(), 0.0001f);
+    }
+
+    @Test
     public void eachListOffersOnlyItsOwnActions() {
         SportSearchActivity activity = search();
         type(activity, "yoga");
