@@ -584,8 +584,7 @@ public class BarGraphicView extends AppCompatTextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // On finger up, picks the point nearest horizontally. Only distances under 1000px count.
-        // Tapping the already selected point clears the selection. The view is not invalidated
-        // here, so the change shows on the next redraw.
+        // Tapping the already selected point clears the selection, and the view is redrawn.
         if(event.getAction() == MotionEvent.ACTION_UP){
             PointF tap = new PointF();
             tap.x = event.getX();
@@ -617,6 +616,7 @@ public class BarGraphicView extends AppCompatTextView {
                     pointInfo = point;
                     drawPointInfo = true;
                 }
+                invalidate();
             }
         }
         return super.onTouchEvent(event);

@@ -643,6 +643,7 @@ public class GraphicView extends AppCompatTextView {
                     pointInfo = p;
                     drawPointInfo = true;
                 }
+                invalidate();
             }
         }
         // The tap is handled on ACTION_UP only. The super result decides whether later events in

@@ -88,7 +88,9 @@ public class GraphicActivityTest {
     private Recorder tapNewest(View page, int viewId) {
         View graph = page.findViewById(viewId);
         draw(graph);
+        shadowOf(graph).clearWasInvalidated();
         graph.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 719, 450, 0));
+        assertTrue(shadowOf(graph).wasInvalidated());   // the info box shows at once
         return draw(graph);
     }
 
