@@ -402,7 +402,7 @@ public class ImportDF extends DialogFragment implements DialogInterface.OnClickL
 
 	private void importProfile(ImportTask task) {
         PreferencesTable profile = new PreferencesTable(importDb.getDatabase());
-		if (importDb.isHaveTable("Preferences")) {
+		if (importDb.isHaveTable("Preferences") && !task.isCancelled()) {
 
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getActivity());
