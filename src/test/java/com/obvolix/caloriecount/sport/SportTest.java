@@ -202,12 +202,7 @@ public class SportTest {
 
     @Test
     public void ownSportIsCreatedEditedFavouredLoggedAndDeleted() {
-        SportEditActivity activity = Robolectric.buildActivity(SportEditActivity.class).setup().get();
-        activity.findViewById(R.id.sportNewButton).performClick();
-        AlertDialog dialog = dialog(activity, "createSportDF");
-        ((EditText) dialog.findViewById(R.id.SportName)).setText("aqua   jogging");
-        picker(dialog, R.id.Handreds).setValue(6);
-        save(dialog);
+        SportEditActivity activity = createOwnSport("aqua   jogging", 6);
 
         ListView own = list(activity, R.id.userSportList);
         assertEquals(1, own.getAdapter().getCount());
@@ -220,7 +215,7 @@ public class SportTest {
         assertEquals("Aqua jogging", db.getFavoriteSportTable().getFavoriteSports().get(0).getName());
 
         contextMenu(activity, own, 0, "Edit");
-        dialog = dialog(activity, "createSportDF");
+        AlertDialog dialog = dialog(activity, "createSportDF");
         assertEquals("Aqua jogging", ((EditText) dialog.findViewById(R.id.SportName)).getText().toString());
         assertEquals(6, picker(dialog, R.id.Handreds).getValue());
         picker(dialog, R.id.Handreds).setValue(7);
@@ -252,14 +247,9 @@ public class SportTest {
     @Test
     public void ownSportSavedUnchangedKeepsItsCaloriesWithNoSavedWeight() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("weightFloat").commit();
-        SportEditActivity activity = Robolectric.buildActivity(SportEditActivity.class).setup().get();
-        activity.findViewById(R.id.sportNewButton).performClick();
-        AlertDialog dialog = dialog(activity, "createSportDF");
-        ((EditText) dialog.findViewById(R.id.SportName)).setText("Rowing");
-        picker(dialog, R.id.Handreds).setValue(7);
-        save(dialog);
+        SportEditActivity activity = createOwnSport("Rowing", 7);
         contextMenu(activity, list(activity, R.id.userSportList), 0, "Edit");
-        dialog = dialog(activity, "createSportDF");
+        AlertDialog dialog = dialog(activity, "createSportDF");
         assertEquals(7, picker(dialog, R.id.Handreds).getValue());
         save(dialog);
         assertEquals(10f, ((SportStopwatch) db.getSportTable().getAllSport().get(0)).getCalorie(), 0.0001f);
@@ -304,6 +294,17 @@ public class SportTest {
     private SportSearchActivity search() {
         Intent intent = new Intent(app, SportSearchActivity.class).putExtra("sqlDate", DATE);
         return Robolectric.buildActivity(SportSearchActivity.class, intent).setup().get();
+    }
+
+    /** Opens My sports and saves a new own sport of the given name and hundreds of kcal an hour. */
+    private static SportEditActivity createOwnSport(String name, int hundreds) {
+        SportEditActivity activity = Robolectric.buildActivity(SportEditActivity.class).setup().get();
+        activity.findViewById(R.id.sportNewButton).performClick();
+        AlertDialog dialog = dialog(activity, "createSportDF");
+        ((EditText) dialog.findViewById(R.id.SportName)).setText(name);
+        picker(dialog, R.id.Handreds).setValue(hundreds);
+        save(dialog);
+        return activity;
     }
 
     private static void idle() {
